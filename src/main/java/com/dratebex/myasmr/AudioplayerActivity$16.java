@@ -1,0 +1,32 @@
+package com.dratebex.myasmr;
+
+/**
+ * Listener for loading the track of one item. A loaded track is passed with the item to
+ * access$3300.
+ */
+final class AudioplayerActivity$16 implements ItemLoader.ItemLoaderListener {
+    final AudioplayerActivity outer;
+    final AudioItem item;
+
+    AudioplayerActivity$16(
+            AudioplayerActivity outer,
+            AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackLoaded(AudioTrack track) {
+        AudioplayerActivity.access$3300(outer, item, track);
+    }
+
+    @Override
+    public final void onLoadError(String errorMessage, int responseCode) {
+        // Only the error codes -3 and -1 keep their message
+        if (responseCode == -3
+                || responseCode == -1) {
+            // Any other error code is dropped without recording anything.
+            outer.lastErrorMessage = errorMessage;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.dratebex.myasmr;
+
+final class AudioplayerActivity$17 implements TrackInfoListener {
+    final AudioplayerActivity outer;
+    final AudioItem item;
+
+    AudioplayerActivity$17(AudioplayerActivity outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    /**
+     * Dialog 3 is removed before info dialog 2 is shown. Null track info blanks artist, album and
+     * genre, and the comment is always cleared.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        outer.removeDialog(3);
+        AudioplayerActivity.access$5300(outer);
+        outer.infoTitle = item.title;
+        if (trackInfo != null) {
+            outer.infoArtist = trackInfo.artist;
+            outer.infoAlbum = trackInfo.album;
+            outer.infoGenre = trackInfo.genre;
+        } else {
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
+        }
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        AudioplayerActivity.access$5100(outer);
+        outer.showingTrackInfo = true;
+        AudioplayerActivity.access$5500(outer);
+        outer.showDialog(2);
+    }
+}

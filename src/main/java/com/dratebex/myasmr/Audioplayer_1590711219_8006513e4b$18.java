@@ -1,0 +1,35 @@
+package com.dratebex.myasmr;
+
+/**
+ * Removes the progress dialog and shows the track information dialog
+ * without track details.
+ */
+final class Audioplayer_1590711219_8006513e4b$18 implements Runnable {
+  final Audioplayer_1590711219_8006513e4b activity;
+  final AudioItem item;
+
+  Audioplayer_1590711219_8006513e4b$18(Audioplayer_1590711219_8006513e4b activity, AudioItem item)
+  {
+    super();
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void run() {
+    activity.removeDialog(3);
+    Audioplayer_1590711219_8006513e4b.access$5300(activity);
+    Audioplayer_1590711219_8006513e4b.access$5500(activity);
+    // This sets the same field values as the callback in $17 with null track info, but access$5500
+    // runs before the fields are set.
+    activity.trackInfoTitle = item.title;
+    activity.trackInfoDuration = "";
+    activity.trackInfoFormat = "";
+    activity.trackInfoSize = "";
+    activity.trackInfoNotes = "";
+    activity.trackInfoLocation = item.location;
+    Audioplayer_1590711219_8006513e4b.access$5100(activity);
+    activity.trackInfoShown = true;
+    activity.showDialog(2);
+  }
+}

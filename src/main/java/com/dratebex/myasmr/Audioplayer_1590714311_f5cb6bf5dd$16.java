@@ -1,0 +1,32 @@
+package com.dratebex.myasmr;
+
+/**
+ * Listener bound to a single item; it passes each loaded track, together with that item, back to
+ * the activity.
+ */
+final class Audioplayer_1590714311_f5cb6bf5dd$16
+  implements ItemLoader.ItemLoaderListener
+{
+  final Audioplayer_1590714311_f5cb6bf5dd this$0;
+  final AudioItem val$a;
+
+  Audioplayer_1590714311_f5cb6bf5dd$16(Audioplayer_1590714311_f5cb6bf5dd activity, AudioItem item)
+  {
+    this.this$0 = activity;
+    this.val$a = item;
+  }
+
+  @Override
+  public final void onTrackLoaded(AudioTrack track)
+  {
+    Audioplayer_1590714311_f5cb6bf5dd.access$3300(this.this$0, this.val$a, track);
+  }
+
+  @Override
+  public final void onLoadError(String message, int code)
+  {
+    // Only codes -3 and -1 store the message; other codes are ignored.
+    if ((code == -3) || (code == -1))
+      this.this$0.loadErrorMessage = message;
+  }
+}

@@ -1,0 +1,25 @@
+package com.dratebex.myasmr;
+
+import android.widget.Toast;
+
+final class Audioplayer_1590714311_f5cb6bf5dd$19
+  implements Runnable
+{
+  final Audioplayer_1590714311_f5cb6bf5dd this$0;
+
+  Audioplayer_1590714311_f5cb6bf5dd$19(Audioplayer_1590714311_f5cb6bf5dd activity)
+  {
+    this.this$0 = activity;
+  }
+
+  /**
+   * Failure path: closes dialog 3 and shows a long toast (duration 1 is Toast.LENGTH_LONG) instead
+   * of the info dialog.
+   */
+  @Override
+  public final void run()
+  {
+    this.this$0.removeDialog(3);
+    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,29 @@
+package com.dratebex.myasmr;
+
+/**
+ * Passes fetch results for one item to the owner. It records the URL only for certain error codes.
+ */
+final class Audioplayer_1590714922_948eec0085_AudioLoadCallback implements Fetcher.FetchListener {
+
+    final Audioplayer_1590714922_948eec0085 owner;
+    final AudioItem item;
+
+    Audioplayer_1590714922_948eec0085_AudioLoadCallback(Audioplayer_1590714922_948eec0085 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public void onFetched(FetchResult fetchResult) {
+        owner.handleFetchResult(item, fetchResult);
+    }
+
+    @Override
+    public void onError(String url, int errorCode) {
+        // Only error codes -3 and -1 are remembered.
+        if (errorCode == -3 || errorCode == -1) {
+            // Other error codes are ignored and leave the last stored URL in place.
+            owner.fetchErrorUrl = url;
+        }
+    }
+}

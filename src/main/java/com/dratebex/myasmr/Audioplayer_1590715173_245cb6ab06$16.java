@@ -1,0 +1,29 @@
+package com.dratebex.myasmr;
+
+/**
+ * Listener that hands a loaded track to the player and keeps the reported URL for some status codes.
+ */
+final class Audioplayer_1590715173_245cb6ab06$16 implements ItemLoader.ItemLoaderListener {
+    final Audioplayer_1590715173_245cb6ab06 outer;
+    final AudioItem item;
+    Audioplayer_1590715173_245cb6ab06$16(Audioplayer_1590715173_245cb6ab06 outer, final AudioItem _item) {
+        this.outer = outer;
+        item = _item;
+    }
+
+    @Override
+    public final void onTrackLoaded(AudioTrack audioTrack) {
+        outer.handleTrackLoaded(item, audioTrack);
+    }
+
+    @Override
+    public final void onStatus(String cacheUrl, int responseCode) {
+        // Only codes -3 and -1 count as cached. Any other code leaves the previous cacheUrl in
+        // place.
+        final boolean cached = responseCode == -3 || responseCode == -1;
+
+        if(cached) {
+            outer.cacheUrl = cacheUrl;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.dratebex.myasmr;
+
+final class Audioplayer_1590715257_5e42df724b$16
+  implements Fetcher.FetchListener
+{
+  final Audioplayer_1590715257_5e42df724b this$0;
+  final AudioItem val$item;
+
+  Audioplayer_1590715257_5e42df724b$16(Audioplayer_1590715257_5e42df724b activity, AudioItem item)
+  {
+    this$0 = activity;
+    val$item = item;
+  }
+
+  @Override
+  public final void onFetched(FetchResult result)
+  {
+    Audioplayer_1590715257_5e42df724b.access$3300(this$0, val$item, result);
+  }
+
+  @Override
+  public final void onFetchStatus(String message, int code)
+  {
+    // Only codes -3 and -1 record the message. Other codes are ignored, and a later message
+    // replaces an earlier one.
+    if ((code == -3) || (code == -1))
+    {
+      this$0.lastFetchError = message;
+      return;
+    }
+  }
+}

@@ -1,0 +1,37 @@
+package com.dratebex.myasmr;
+
+/**
+ * Fallback with the same end state as a null TrackInfo in $17. Here, though, access$5500 runs
+ * before the fields are assigned.
+ */
+final class Audioplayer_1590716004_a526fc1acd$18 implements Runnable {
+	final Audioplayer_1590716004_a526fc1acd outer;
+
+	final AudioItem item;
+
+	Audioplayer_1590716004_a526fc1acd$18(Audioplayer_1590716004_a526fc1acd outer, AudioItem audioItem) {
+		this.outer = outer;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+
+		Audioplayer_1590716004_a526fc1acd.access$5300(outer);
+
+		Audioplayer_1590716004_a526fc1acd.access$5500(outer);
+
+		// No track info available, so clear it
+		outer.trackUrl = item.url;
+		outer.trackTitle = "";
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackImageUrl = "";
+		outer.trackDescription = item.description;
+		Audioplayer_1590716004_a526fc1acd.access$5100(outer);
+		// Set to true even with no info, so dialog 2 still opens with empty fields.
+		outer.trackInfoLoaded = true;
+		outer.showDialog(2);
+	}
+}

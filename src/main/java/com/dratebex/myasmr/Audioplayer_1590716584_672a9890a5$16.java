@@ -1,0 +1,28 @@
+package com.dratebex.myasmr;
+
+/**
+ * Item load callback that keeps the activity and the requesting item, so the loaded track is
+ * handed back together with that item.
+ */
+final class Audioplayer_1590716584_672a9890a5$16 implements ItemLoader.ItemLoaderListener {
+    final Audioplayer_1590716584_672a9890a5 this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1590716584_672a9890a5$16(Audioplayer_1590716584_672a9890a5 activity, AudioItem audioItem) {
+        this.this$0 = activity;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void loaded(AudioTrack audioTrack) {
+        Audioplayer_1590716584_672a9890a5.access$3300(this.this$0, this.val$item, audioTrack);
+    }
+
+    @Override
+    public final void error(String message, int status) {
+        // Only these two status codes keep the message
+        if (status == -3 || status == -1) {
+            this.this$0.lastErrorMessage = message;
+        }
+    }
+}

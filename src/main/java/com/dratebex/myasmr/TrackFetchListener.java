@@ -1,0 +1,27 @@
+package com.dratebex.myasmr;
+
+final class TrackFetchListener implements Fetcher.FetchListener {
+
+	final AudioplayerActivity outer;
+    final AudioItem item;
+
+    TrackFetchListener(final AudioplayerActivity parent, final AudioItem audioItem) {
+        outer = parent;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onFetched(FetchResult fetchResult) {
+        outer.onTrackFetched(item, fetchResult);
+    }
+
+    @Override
+    public final void onError(String error, int code) {
+        // Only codes -3 and -1 store the message in fetchError. Any other error code is dropped
+        // silently.
+        if (code == -3 || code == -1) {
+            outer.fetchError = error;
+        }
+    }
+
+}
