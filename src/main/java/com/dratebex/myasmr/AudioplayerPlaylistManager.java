@@ -118,10 +118,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // off.
                 long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long playlistAge = now - playlistLoader.timestamp;
                     if (maxAgeMillisecs <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMillisecs)) {
-                        playlist = playlistLoader.createPlaylist(this);
+                        playlist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -374,7 +374,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 playlistExpander.author = playlist.author;
                                 playlistExpander.category = playlist.category;
                                 playlistExpander.artwork = playlist.artwork;
-                                expandedPlaylist = playlistExpander.expand(filesArray,
+                                expandedPlaylist = playlistExpander.addTracks(filesArray,
                                         titlesArray, descriptionsArray,
                                         trackTypesArray).build();
                             }

@@ -111,7 +111,7 @@ public class Audioplayer_1590711082_a901363d1e_PlaylistManager extends IntentSer
               // The stale playlist is discarded.
               setStatus(PlaylistStatus.STALE); 
             } else {
-              result = loader.createPlaylist(this);
+              result = loader.getPlaylist(this);
               // FRESH is stored before AudioService is told, so a status read during that call
               // already shows FRESH.
               setStatus(PlaylistStatus.FRESH);
@@ -170,7 +170,7 @@ public class Audioplayer_1590711082_a901363d1e_PlaylistManager extends IntentSer
     intent.setAction(PLAYLIST_SAVED_BROADCAST_PUBLISHED);
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra(FILE_NAME_EXTRA, fileName);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
   
   /**
@@ -233,7 +233,7 @@ public class Audioplayer_1590711082_a901363d1e_PlaylistManager extends IntentSer
     Audioplayer_1590711082_a901363d1e_PlaylistManager.currentPlaylist = playlist;
     intent.putExtra(FILE_NAME_EXTRA, publishedFileName);
     intent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastPlaylistNotLoaded(String publishedFileName) {
@@ -243,7 +243,7 @@ public class Audioplayer_1590711082_a901363d1e_PlaylistManager extends IntentSer
     // The status extra carries the reason set during loading, for example STALE or NOT_FOUND.
     intent.putExtra(STATUS_EXTRA, status.name());
     intent.putExtra(FILE_NAME_EXTRA, publishedFileName);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -252,7 +252,7 @@ public class Audioplayer_1590711082_a901363d1e_PlaylistManager extends IntentSer
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     Audioplayer_1590711082_a901363d1e_PlaylistManager.currentPlaylist = playlist;
     intent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
@@ -273,7 +273,7 @@ public class Audioplayer_1590711082_a901363d1e_PlaylistManager extends IntentSer
     if (extraPlaylistId != null) {
       intent.putExtra(PLAYLIST_ID_EXTRA, extraPlaylistId);
     }
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   static Playlist getCurrentPlaylist() {
@@ -319,12 +319,12 @@ public class Audioplayer_1590711082_a901363d1e_PlaylistManager extends IntentSer
   public void onDestroy() {
     // Do not interrupt the loader while a playlist is being saved.
     if (status != PlaylistStatus.SAVING && loader != null) {
-      if ((loader.isLoading() || loader.isSaving())) {
+      if ((loader.isPending() || loader.isRunning())) {
         loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
     // Stop a running expansion.
-    if (expander != null && (expander.isLoading() || expander.isExpanding())) {
+    if (expander != null && (expander.isPending() || expander.isRunning())) {
       expander.cancel();
     }
     super.onDestroy();
@@ -423,7 +423,7 @@ public class Audioplayer_1590711082_a901363d1e_PlaylistManager extends IntentSer
                   playlist =
                     expander.addTracks(playlistTrackFiles, playlistTrackTitles, 
                                 playlistTrackDescriptions,
-                                playlistTrackTypes).expand();
+                                playlistTrackTypes).build();
                 }
               }
             } 

@@ -172,7 +172,7 @@ public class Audioplayer_1590711480_5f483b683d_PlaylistManager extends IntentSer
             try {
                 // Taken before open so the age is measured from when the load started.
                 long currentTimeMillisecs = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
                     ret = null;
                 } else {
@@ -192,7 +192,7 @@ public class Audioplayer_1590711480_5f483b683d_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         ret = null;
                     } else {
-                        ret = playlistLoader.read(this);
+                        ret = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(ret);
                     }
@@ -232,7 +232,7 @@ public class Audioplayer_1590711480_5f483b683d_PlaylistManager extends IntentSer
             if (playlistLoader != null) {
                 boolean playlistSaved = false;
                 try {
-                    playlistLoader.write(this, filename);
+                    playlistLoader.save(this, filename);
                     playlistSaved = true;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -268,14 +268,14 @@ public class Audioplayer_1590711480_5f483b683d_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             // Stop a running load
             if (playlistLoader != null) {
-                if ((playlistLoader.isReading()) || (playlistLoader.isWriting())) {
+                if ((playlistLoader.isPending()) || (playlistLoader.isRunning())) {
                     playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         // Stop a running expansion
         if (playlistBuilder != null) {
-            if ((playlistBuilder.isAdding()) || (playlistBuilder.isBuilding())) {
+            if ((playlistBuilder.isPending()) || (playlistBuilder.isRunning())) {
                 playlistBuilder.cancel();
             }
         }
@@ -361,7 +361,7 @@ public class Audioplayer_1590711480_5f483b683d_PlaylistManager extends IntentSer
                         if (resources != null) {
                             // Stored in a field so onDestroy and onStartCommand can cancel it
                             // while it runs.
-                            playlistBuilder = new Playlist.PlaylistExpander(base.id, base.name);
+                            playlistBuilder = new Playlist.PlaylistExpander(base.id, base.title);
                             if (playlistBuilder != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);

@@ -416,7 +416,7 @@ public class Audioplayer_1590714311_f5cb6bf5dd_PlaylistManager extends IntentSer
 					boolean saveAfterExpanding = ("".equals(broadcastFilename) ? false : 
 						intent.getBooleanExtra(EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING", false));
 					
-					// Checked once before any resource work; cancelling during expand() is caught
+					// Checked once before any resource work; cancelling during addTracks() is caught
 					// by expander.isCancelled() below.
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -435,12 +435,12 @@ public class Audioplayer_1590714311_f5cb6bf5dd_PlaylistManager extends IntentSer
 								
 								/* Copy the playlist's details in the new Playlist */
 								expander.description = initialPlaylist.description;
-								expander.coverArt = initialPlaylist.coverArt;
+								expander.artwork = initialPlaylist.artwork;
 								expander.author = initialPlaylist.author;
 								expander.category = initialPlaylist.category;
 
-								// expand() runs synchronously on this worker thread.
-								playlist = expander.expand(files, titles, descriptions, trackTypes).getResult();
+								// addTracks() runs synchronously on this worker thread.
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -498,7 +498,7 @@ public class Audioplayer_1590714311_f5cb6bf5dd_PlaylistManager extends IntentSer
 		if (intent != null && (getActionPrefix() + "action.CANCEL").equals(intent.getAction())) {
     		cancelled = true;
 			if (playlistIo != null)
-				playlistIo.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistIo.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			if (expander != null)
 				expander.cancel();
 		    // Without a start id, this stops the service even with other Intents still queued.
@@ -518,7 +518,7 @@ public class Audioplayer_1590714311_f5cb6bf5dd_PlaylistManager extends IntentSer
 		// A running save is not interrupted, so a file write is not cut off by the service
 		// stopping.
 		if (status != PlaylistStatus.SAVING && playlistIo != null && (playlistIo.isRunning() || playlistIo.isPending()))
-			playlistIo.state = Playlist.PlaylistLoader.State.CANCELLED;
+			playlistIo.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
     	super.onDestroy();

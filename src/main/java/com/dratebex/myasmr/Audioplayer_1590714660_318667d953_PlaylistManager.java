@@ -56,8 +56,8 @@ public class Audioplayer_1590714660_318667d953_PlaylistManager extends IntentSer
      * onHandleIntent runs on the worker thread.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile Playlist.Serializer loader;
-    private volatile Playlist.Builder expander;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
 
     private volatile boolean cancelled;
 
@@ -81,23 +81,23 @@ public class Audioplayer_1590714660_318667d953_PlaylistManager extends IntentSer
         Playlist playlist = null;
         PlaylistStatus errorStatus = null;
 
-        loader = new Playlist.Serializer();
+        loader = new Playlist.PlaylistLoader();
         if (loader == null)
             return null;
 
         try {
             // Taken before open so the time spent opening does not count toward the file's age.
             long now = System.currentTimeMillis();
-            loader.open(this, fileName);
+            loader.load(this, fileName);
 
-            if (!loader.isCancelled() && !loader.hasError()) {
+            if (!loader.isCancelled() && !loader.hasFailed()) {
                 long age = now - loader.timestamp;
                 // With a limit of 86400000 ms, a file 90000000 ms old is STALE. A timestamp in the
                 // future (negative age) is also STALE. With a limit of 0, any age loads.
                 if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis))
                     errorStatus = PlaylistStatus.STALE;
                 else {
-                    playlist = loader.read(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -123,12 +123,12 @@ public class Audioplayer_1590714660_318667d953_PlaylistManager extends IntentSer
     private void save(Playlist playlist, String fileName) {
         if (playlist != null && fileName != null && !"".equals(fileName)) {
             setStatus(PlaylistStatus.SAVING);
-            loader = new Playlist.Serializer(playlist);
+            loader = new Playlist.PlaylistLoader(playlist);
             if (loader == null)
                 return;
 
             try {
-                loader.write(this, fileName);
+                loader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(fileName);
                 // Returns early so a successful write does not fall through to the error path.
@@ -228,9 +228,9 @@ public class Audioplayer_1590714660_318667d953_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left running. Only reads, or writes outside the SAVING status, are
         // marked cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting()))
-            loader.state = Playlist.Serializer.State.CANCELLED;
-        if (expander != null && (expander.isExpanding() || expander.isWaiting()))
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
     }
@@ -308,7 +308,7 @@ public class Audioplayer_1590714660_318667d953_PlaylistManager extends IntentSer
                     } else {
                         Resources resources = null;
                         if (currentPlaylist != null && ((resources = getResources()) != null)) {
-                            expander = new Playlist.Builder(currentPlaylist.id, currentPlaylist.title);
+                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                             if (expander != null) {
                                 String[] filenames = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -316,14 +316,14 @@ public class Audioplayer_1590714660_318667d953_PlaylistManager extends IntentSer
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 expander.description = currentPlaylist.description;
-                                expander.genre = currentPlaylist.genre;
+                                expander.category = currentPlaylist.category;
                                 expander.author = currentPlaylist.author;
                                 expander.artwork = currentPlaylist.artwork;
                                 playlist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
-                    // Builder cancellation (from onStartCommand or onDestroy) wins over any partly
+                    // Expander cancellation (from onStartCommand or onDestroy) wins over any partly
                     // built result.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -368,7 +368,7 @@ public class Audioplayer_1590714660_318667d953_PlaylistManager extends IntentSer
         if (intent != null && CANCEL_ACTION.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null)
-                loader.state = Playlist.Serializer.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if (expander != null)
                 expander.cancel();
             stopSelf();

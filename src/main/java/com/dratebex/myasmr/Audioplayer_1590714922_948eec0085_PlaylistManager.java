@@ -96,7 +96,7 @@ public class Audioplayer_1590714922_948eec0085_PlaylistManager extends IntentSer
 
                 playlistStore.load(this, playlistId);
 
-                if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     // Example: saved at 1,000 and now 5,000 gives an age of 4,000 ms. A negative
                     // age, meaning a timestamp ahead of the clock, counts as stale when a max age
                     // is set.
@@ -109,7 +109,7 @@ public class Audioplayer_1590714922_948eec0085_PlaylistManager extends IntentSer
                         return playlist;
                     }
 
-                    playlist = playlistStore.createPlaylist(this);
+                    playlist = playlistStore.getPlaylist(this);
 
                     setStatus(PlaylistStatus.FRESH);
 
@@ -250,14 +250,14 @@ public class Audioplayer_1590714922_948eec0085_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A running save is left to finish; a load in progress is marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistStore != null && (playlistStore.isLoading()
-                    || playlistStore.isSaving())) {
+            if (playlistStore != null && (playlistStore.isPending()
+                    || playlistStore.isRunning())) {
                 playlistStore.state = PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
         if (expander != null && (expander.isPending()
-                || expander.isExpanding())) {
+                || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -345,7 +345,7 @@ public class Audioplayer_1590714922_948eec0085_PlaylistManager extends IntentSer
 
                             // Assigned to the field before use so that CANCEL and onDestroy can
                             // reach it during addTracks.
-                            expander = new PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                            expander = new PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 
                             if (expander != null) {
 
@@ -357,7 +357,7 @@ public class Audioplayer_1590714922_948eec0085_PlaylistManager extends IntentSer
                                 // The expanded playlist keeps the metadata of the playlist it came
                                 // from.
                                 expander.description = currentPlaylist.description;
-                                expander.coverArt = currentPlaylist.coverArt;
+                                expander.artwork = currentPlaylist.artwork;
                                 expander.author = currentPlaylist.author;
                                 expander.category = currentPlaylist.category;
 

@@ -124,7 +124,7 @@ public class Audioplayer_1590715099_98a2d71201_PlaylistManager extends IntentSer
         if(status != PlaylistStatus.SAVING) {
             if (playlistStorage != null) {
                 if(playlistStorage.isRunning() || playlistStorage.isPending()) {
-                    playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -225,7 +225,7 @@ public class Audioplayer_1590715099_98a2d71201_PlaylistManager extends IntentSer
                     else {
                         Resources resources = thisPlaylist != null ? getResources() : null;
                         if(resources != null) {
-                            playlistExpander = new Playlist.PlaylistExpander(thisPlaylist.id, thisPlaylist.filename);
+                            playlistExpander = new Playlist.PlaylistExpander(thisPlaylist.id, thisPlaylist.title);
 
                             if (playlistExpander != null) {
                                 final String[] files = resources.getStringArray(filesResId);
@@ -240,7 +240,7 @@ public class Audioplayer_1590715099_98a2d71201_PlaylistManager extends IntentSer
                                 playlistExpander.repeatMode = thisPlaylist.repeatMode;
                                 playlistExpander.playlistType = thisPlaylist.playlistType;
 
-                                expandedPlaylist = playlistExpander.expand(files, titles, descs, trackTypes).toPlaylist();
+                                expandedPlaylist = playlistExpander.addTracks(files, titles, descs, trackTypes).build();
                             }
                         }
                     }
@@ -362,7 +362,7 @@ public class Audioplayer_1590715099_98a2d71201_PlaylistManager extends IntentSer
         if(intent != null && ACTION_CANCEL_PLAYLIST.equals(intent.getAction())) {
             cancelled = true;
             if(playlistStorage != null) {
-                playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if(playlistExpander != null) {
                 playlistExpander.cancel();

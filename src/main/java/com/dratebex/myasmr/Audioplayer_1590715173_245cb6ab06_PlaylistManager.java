@@ -100,8 +100,8 @@ public class Audioplayer_1590715173_245cb6ab06_PlaylistManager extends IntentSer
             long timeNow = System.currentTimeMillis();
             // Only the header is read first, so a stale file is rejected without reading the whole
             // playlist.
-            loader.readHeader(this, filename);
-            if (loader.isCancelled() || loader.isFailed()) {
+            loader.load(this, filename);
+            if (loader.isCancelled() || loader.hasFailed()) {
                 return playlist;
             }
             // Example: with a limit of 86400000 (24 h), a timestamp 25 h old gives an age of
@@ -115,7 +115,7 @@ public class Audioplayer_1590715173_245cb6ab06_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.STALE);
                 return playlist;
             }
-            playlist = loader.readPlaylist(this);
+            playlist = loader.getPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException e) {
@@ -147,7 +147,7 @@ public class Audioplayer_1590715173_245cb6ab06_PlaylistManager extends IntentSer
             return;
         }
         try {
-            loader.writePlaylist(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -162,7 +162,7 @@ public class Audioplayer_1590715173_245cb6ab06_PlaylistManager extends IntentSer
         bcastIntent.setAction(ACTION_PLAYLIST_SAVED);
         bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         bcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(bcastIntent);
+        broadcaster.sendBroadcast(bcastIntent);
     }
 
     private static final String STATUS_PREFS_NAME = "com.example.myasmr.Audioplayer_1590715173_245cb6ab06.PlaylistManager";
@@ -225,7 +225,7 @@ public class Audioplayer_1590715173_245cb6ab06_PlaylistManager extends IntentSer
         if (playlistId != null) {
             bcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(bcastIntent);
+        broadcaster.sendBroadcast(bcastIntent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -272,13 +272,13 @@ public class Audioplayer_1590715173_245cb6ab06_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left to finish; only reads are cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isReadingHeader() || loader.isReadingPlaylist())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 // We have no option but to cancel loading if we're being destroyed by Android
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         // We have no option but to cancel expanding if we're being destroyed by Android
-        if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -322,7 +322,7 @@ public class Audioplayer_1590715173_245cb6ab06_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         bcastIntent.putExtra(EXTRA_FILENAME, filename);
                         bcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(bcastIntent);
+                        broadcaster.sendBroadcast(bcastIntent);
                     }
                 } else {
                     Intent bcastIntent = new Intent();
@@ -331,7 +331,7 @@ public class Audioplayer_1590715173_245cb6ab06_PlaylistManager extends IntentSer
                     // This is the status loadPlaylist left, such as STALE or NOT_FOUND.
                     bcastIntent.putExtra(EXTRA_STATUS, status.name());
                     bcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(bcastIntent);
+                    broadcaster.sendBroadcast(bcastIntent);
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
@@ -369,10 +369,10 @@ public class Audioplayer_1590715173_245cb6ab06_PlaylistManager extends IntentSer
                             String[] descrs = resources.getStringArray(descrResId);
                             String[] trackTypeStrs = resources.getStringArray(trackTypesResId);
                             expander.description = currentPlaylist.description;
-                            expander.imageUri = currentPlaylist.imageUri;
+                            expander.artwork = currentPlaylist.artwork;
                             expander.author = currentPlaylist.author;
                             expander.category = currentPlaylist.category;
-                            playlist = expander.expand(files, titles, descrs, trackTypeStrs).build();
+                            playlist = expander.addTracks(files, titles, descrs, trackTypeStrs).build();
                         }
                     }
                 }
@@ -392,7 +392,7 @@ public class Audioplayer_1590715173_245cb6ab06_PlaylistManager extends IntentSer
                         // Replaced before broadcasting so receivers read the expanded playlist.
                         currentPlaylist = playlist;
                         bcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcaster.a(bcastIntent);
+                        broadcaster.sendBroadcast(bcastIntent);
                     }
                     // Saving follows the EXPANDED broadcast, so receivers see EXPANDED first, then
                     // SAVED or an error.

@@ -94,10 +94,10 @@ public class Audioplayer_1590715257_5e42df724b_PlaylistManager extends IntentSer
             try {
                 // Taken before reading, so the time spent reading does not count toward staleness.
                 long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A non-positive maximum age means the file never goes stale.
-                    long stalenessMillisecs = now - loader.timestampMillis;
+                    long stalenessMillisecs = now - loader.timestamp;
                     // With a max age of 86,400,000 ms and a timestamp 90,000,000 ms old, the file
                     // is stale. A timestamp in the future makes staleness negative, which is also
                     // stale.
@@ -105,7 +105,7 @@ public class Audioplayer_1590715257_5e42df724b_PlaylistManager extends IntentSer
                             (stalenessMillisecs < 0 ||
                                     stalenessMillisecs > maxAgeMillisecs);
                     if (!isStale) {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -166,7 +166,7 @@ public class Audioplayer_1590715257_5e42df724b_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;

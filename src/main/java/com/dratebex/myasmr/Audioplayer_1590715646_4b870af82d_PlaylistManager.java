@@ -71,20 +71,20 @@ public class Audioplayer_1590715646_4b870af82d_PlaylistManager extends IntentSer
 
         if (loader != null) {
             try {
-                // Age is measured from before the load starts. Example: lastModified 90,000,000 ms
+                // Age is measured from before the load starts. Example: timestamp 90,000,000 ms
                 // before now with a maximum of 86,400,000 gives STALE.
                 long now = System.currentTimeMillis();
                 loader.load(this, pathname);
 
                 // If the playlist was cancelled or aborted, return null
-                if(loader.isCancelled() || loader.isAborted()){
+                if(loader.isCancelled() || loader.hasFailed()){
                     // Status is left at LOADING here. A cancelled load is then reported by
                     // onHandleIntent as CANCELLED_LOADING. An aborted one goes out as
                     // PLAYLIST_NOT_LOADED carrying LOADING.
                     return null;
                 }
 
-                long age = now - loader.lastModified;
+                long age = now - loader.timestamp;
                 // A maximum of 0 or less disables the check. A negative age, meaning a
                 // modification time in the future, also counts as stale.
                 if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
@@ -301,7 +301,7 @@ public class Audioplayer_1590715646_4b870af82d_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // A save is not marked cancelled on destroy. Only an explicit CANCEL marks it.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             // A playlist is being loaded or saved so cancel the operation
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }

@@ -150,7 +150,7 @@ public class Audioplayer_1590715776_546b7bf1d0_PlaylistManager extends IntentSer
 				playlistFile.load(this, filename);
 				// A cancelled or failed load returns null without changing the status, so it stays
 				// at LOADING.
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					long timeSinceLoaded = timeLoaded - playlistFile.timestamp;
 					// A negative age means the file timestamp is in the future, and that also
 					// counts as stale. For example, a 86,400,000 ms limit with a timestamp
@@ -294,11 +294,11 @@ public class Audioplayer_1590715776_546b7bf1d0_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// Interrupt the loader and expander
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
+			if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
 				playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isExpanding() || expander.isPending())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -415,7 +415,7 @@ public class Audioplayer_1590715776_546b7bf1d0_PlaylistManager extends IntentSer
 					Resources resources = getResources();
 					if (resources != null) {
 						expander = new Playlist.PlaylistExpander(
-								playlistToExpand.id, playlistToExpand.name);
+								playlistToExpand.id, playlistToExpand.title);
 						if (expander != null) {
 							String[] filesArray = resources.getStringArray(filesResId);
 							String[] titlesArray = resources.getStringArray(titlesResId);
@@ -428,8 +428,8 @@ public class Audioplayer_1590715776_546b7bf1d0_PlaylistManager extends IntentSer
 							expander.details = playlistToExpand.details;
 							expander.info = playlistToExpand.info;
 							expandedPlaylist = expander
-									.expand(filesArray, titlesArray, descriptionsArray, trackTypesArray)
-									.toPlaylist();
+									.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+									.build();
 						} else {
 							expandedPlaylist = null;
 						}
@@ -440,7 +440,7 @@ public class Audioplayer_1590715776_546b7bf1d0_PlaylistManager extends IntentSer
 					expandedPlaylist = null;
 				}
 			}
-			// Catches a cancel from onStartCommand that arrived while expand() was running.
+			// Catches a cancel from onStartCommand that arrived while addTracks() was running.
 			if (expander != null && expander.isCancelled()) {
 				// If the expander was cancelled, don't proceed
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -144,7 +144,7 @@ public class Audioplayer_1590716004_a526fc1acd_PlaylistManager extends IntentSer
                         list = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // inform the audio service about the loaded playlist
-                        AudioService.playlistLoaded(list);
+                        AudioService.onPlaylistLoaded(list);
                     }
                     
                 }
@@ -228,7 +228,7 @@ public class Audioplayer_1590716004_a526fc1acd_PlaylistManager extends IntentSer
         localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         localIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(localIntent);
+        broadcaster.sendBroadcast(localIntent);
     }   
     
     private void putStatus(String key, PlaylistStatus status) {
@@ -261,7 +261,7 @@ public class Audioplayer_1590716004_a526fc1acd_PlaylistManager extends IntentSer
         if (playlistId != null) {
             localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(localIntent);         
+        broadcaster.sendBroadcast(localIntent);         
     } 
     
     static Playlist getCurrentPlaylist() {
@@ -360,7 +360,7 @@ public class Audioplayer_1590716004_a526fc1acd_PlaylistManager extends IntentSer
                                 currentPlaylist = plst;
                                 localIntent.putExtra(EXTRA_FILENAME, filename);
                                 localIntent.putExtra(EXTRA_PLAYLIST_ID, plst.id);
-                                broadcaster.a(localIntent);
+                                broadcaster.sendBroadcast(localIntent);
                                 
                             }
                             
@@ -374,7 +374,7 @@ public class Audioplayer_1590716004_a526fc1acd_PlaylistManager extends IntentSer
                             // exception.
                             localIntent.putExtra(EXTRA_STATUS, status.name());
                             localIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(localIntent);       
+                            broadcaster.sendBroadcast(localIntent);       
                             
                         }
                     }
@@ -435,7 +435,7 @@ public class Audioplayer_1590716004_a526fc1acd_PlaylistManager extends IntentSer
                         if (plst != null) {
                             setStatus(PlaylistStatus.EXPANDED);   
                             // inform the audio service about the expansion
-                            AudioService.playlistExpanded(rcurrent);                        
+                            AudioService.onPlaylistExpanded(rcurrent);                        
                             if (plst != null) {
                                 // local broadcast of the expanded playlist
                                 Intent localIntent = new Intent();
@@ -445,7 +445,7 @@ public class Audioplayer_1590716004_a526fc1acd_PlaylistManager extends IntentSer
                                 // set the current playlist and intent extras
                                 currentPlaylist = plst;
                                 localIntent.putExtra(EXTRA_PLAYLIST_ID, plst.id);
-                                broadcaster.a(localIntent);
+                                broadcaster.sendBroadcast(localIntent);
                             }
                             // savePlaylist sets SAVED or ERROR_SAVING, so the final status is that
                             // value rather than EXPANDED.

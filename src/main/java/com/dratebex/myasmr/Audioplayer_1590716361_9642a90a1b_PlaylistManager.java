@@ -97,11 +97,11 @@ public class Audioplayer_1590716361_9642a90a1b_PlaylistManager extends IntentSer
 				loader.load(this, fileName);
 				// Status is left as the caller set it. onHandleIntent checks the loader's cancel
 				// flag afterwards.
-				if (loader.isCancelled() || loader.hasError()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					return null;
 				}
 				// determine if file has aged
-				final long ageOfFile = startTime - loader.fileTimestamp;
+				final long ageOfFile = startTime - loader.timestamp;
 				// A negative age, meaning a timestamp in the future, also counts as stale.
 				// Example: with a max age of 86400000 and a file written 25 hours ago, the age is
 				// 90000000, which is over the limit, so the result is STALE.
@@ -110,7 +110,7 @@ public class Audioplayer_1590716361_9642a90a1b_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				} else {
-					final Playlist newPlaylist = loader.buildPlaylist(this);
+					final Playlist newPlaylist = loader.getPlaylist(this);
 					final Playlist returnPlaylist = newPlaylist;
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(returnPlaylist);
@@ -258,7 +258,7 @@ public class Audioplayer_1590716361_9642a90a1b_PlaylistManager extends IntentSer
 		// however if saving is in progress allow it to finish
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isRunning() || loader.isPending())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		// stop the expander if expanding is in progress
@@ -354,11 +354,11 @@ public class Audioplayer_1590716361_9642a90a1b_PlaylistManager extends IntentSer
 							final String typesOfTracks[] = res.getStringArray(typeOfTracksResID);
 							// load expander with properties of playlist
 							expander.description = playlistToExpand.description;
-							expander.imageUri = playlistToExpand.imageUri;
+							expander.artwork = playlistToExpand.artwork;
 							expander.author = playlistToExpand.author;
 							expander.copyright = playlistToExpand.copyright;
 							// expand the playlist from the resource arrays
-							playlist = expander.expand(files, titles, descriptions, typesOfTracks).build();
+							playlist = expander.addTracks(files, titles, descriptions, typesOfTracks).build();
 						}
 					}
 				}
@@ -414,7 +414,7 @@ public class Audioplayer_1590716361_9642a90a1b_PlaylistManager extends IntentSer
 			cancelled = true;
 			// Flag any current loader to stop if one is running
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			// Flag any current expander to stop if one is running
 			if (expander != null) {

@@ -50,7 +50,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
      */
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -94,7 +94,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
                 // The current time is read before opening the file, so the age is measured from
                 // when the load started.
                 long currentTimeMillis = System.currentTimeMillis();
-                this.loader.open(this, fileName);
+                this.loader.load(this, fileName);
                 if (!this.loader.isCancelled()) {
                     if (!this.loader.hasFailed()) {
                         long timestamp = this.loader.timestamp;
@@ -103,7 +103,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
                             setStatus(PlaylistStatus.STALE);
                             return null;
                         }
-                        playlist = this.loader.read(this);
+                        playlist = this.loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                         return playlist;
@@ -134,7 +134,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader != null) {
                 try {
-                    this.loader.write(this, fileName);
+                    this.loader.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(fileName);
                     return;
@@ -163,7 +163,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_FILENAME, fileName);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus playlistStatus) {
@@ -194,7 +194,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getLoadedPlaylist() {
@@ -219,17 +219,17 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
     public void onCreate() {
         super.onCreate();
         // Created before any intent is handled, because every broadcast below depends on it.
-        this.broadcastManager = android.support.v4.content.c.a(this);
+        this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
     public void onDestroy() {
         // A save in progress is left to finish. A read or write is marked cancelled only while it
         // is actually running.
-        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isReading() && !this.loader.isWriting()))) {
+        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isPending() && !this.loader.isRunning()))) {
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (!(this.expander == null || (!this.expander.isStarted() && !this.expander.isRunning()))) {
+        if (!(this.expander == null || (!this.expander.isPending() && !this.expander.isRunning()))) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -266,7 +266,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
                         Audioplayer_1590716491_febf794075_PlaylistManager.loadedPlaylist = loaded;
                         intent2.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_FILENAME, fileName);
                         intent2.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_PLAYLIST_ID, loaded.id);
-                        this.broadcastManager.a(intent2);
+                        this.broadcastManager.sendBroadcast(intent2);
                     }
                 } else {
                     Intent intent2 = new Intent();
@@ -276,7 +276,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
                     // or ERROR_LOADING.
                     intent2.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_STATUS, this.status.name());
                     intent2.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_FILENAME, fileName);
-                    this.broadcastManager.a(intent2);
+                    this.broadcastManager.sendBroadcast(intent2);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -302,7 +302,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                            this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -315,7 +315,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
                                 expander.artwork = playlist.artwork;
                                 expander.author = playlist.author;
                                 expander.settings = playlist.settings;
-                                expanded = expander.setTracks(files, titles, descriptions, trackTypes).build();
+                                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             } else {
                                 expanded = null;
                             }
@@ -340,7 +340,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
                             // so a later SAVE writes the expanded version.
                             Audioplayer_1590716491_febf794075_PlaylistManager.loadedPlaylist = expanded;
                             intent3.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_PLAYLIST_ID, expanded.id);
-                            this.broadcastManager.a(intent3);
+                            this.broadcastManager.sendBroadcast(intent3);
                         }
                         // Saving happens after the EXPANDED broadcast, so receivers see that event
                         // first and then SAVED or an error.

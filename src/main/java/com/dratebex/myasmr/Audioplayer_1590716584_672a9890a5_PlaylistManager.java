@@ -97,18 +97,18 @@ public class Audioplayer_1590716584_672a9890a5_PlaylistManager extends IntentSer
         playlistLoader = new Playlist.PlaylistLoader();
         if (playlistLoader != null)	{
             try {
-                // The clock is read before opening, so time spent in open() does not add to the
+                // The clock is read before opening, so time spent in load() does not add to the
                 // file's age.
                 long now = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.load(this, filename);
                 if (!playlistLoader.isCancelled()) {
-                    if (!playlistLoader.isFailed()) {
+                    if (!playlistLoader.hasFailed()) {
                         long age = now - playlistLoader.timestamp;
                         // Example: with expiredAfter 86400000 and a timestamp 90000000 ms old, age
                         // exceeds the limit, giving STALE. A timestamp in the future gives a
                         // negative age, which is also STALE.
                         if (expiredAfter <= 0 || (age >= 0 && age <= expiredAfter)) {
-                            list = playlistLoader.readPlaylist(this);
+                            list = playlistLoader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(list);
                         } else {
@@ -174,7 +174,7 @@ public class Audioplayer_1590716584_672a9890a5_PlaylistManager extends IntentSer
         // A loader is left running while the status is SAVING, so a save can finish writing. A
         // pending or running expander is always cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if(playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+            if(playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
                 playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -282,7 +282,7 @@ public class Audioplayer_1590716584_672a9890a5_PlaylistManager extends IntentSer
                                     .getStringArray(trackTypesResId);
 
                             playlistExpander.description = source.description;
-                            playlistExpander.imageUrl = source.imageUrl;
+                            playlistExpander.artwork = source.artwork;
                             playlistExpander.author = source.author;
                             playlistExpander.category = source.category;
 

@@ -101,17 +101,17 @@ public class Audioplayer_1590716704_fbf20b191a_PlaylistManager extends IntentSer
             long nowTimestamp = System.currentTimeMillis();
             if (storage != null) {
                 // trying to load playlist
-                storage.read(this, filename);
+                storage.load(this, filename);
                 // On cancel or failure without an exception, the playlist stays null and the
                 // status stays as the caller set it.
-                if (!storage.isCancelled() && !storage.isFailed()) {
+                if (!storage.isCancelled() && !storage.hasFailed()) {
                     // successfully loaded playlist
                     long storageAge = nowTimestamp - storage.timestamp;
                     // A non-positive max age accepts any age. A negative age, from a stored
                     // timestamp later than now, counts as stale. Example: max age 86,400,000 ms
                     // with a file written 7,200,000 ms ago is FRESH.
                     if (maxAgeMillisecs <= 0 || (storageAge >= 0 && storageAge <= maxAgeMillisecs)) {
-                        playlist = storage.toPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         // set status fresh
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
@@ -172,7 +172,7 @@ public class Audioplayer_1590716704_fbf20b191a_PlaylistManager extends IntentSer
         if (storage != null) {
             try {
                 // saving playlist
-                storage.write(this, filename);
+                storage.save(this, filename);
                 // set status saved
                 setStatus(PlaylistStatus.SAVED);
                 // send PLAYLIST SAVED with filename
@@ -263,7 +263,7 @@ public class Audioplayer_1590716704_fbf20b191a_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Storage is exempt while the status is SAVING, so a save in progress is not cancelled
         // when the service is destroyed.
-        if (status != PlaylistStatus.SAVING && storage != null && (storage.isReading() || storage.isWriting())) {
+        if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning())) {
             // try to stop reading or writing
             storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
@@ -362,7 +362,7 @@ public class Audioplayer_1590716704_fbf20b191a_PlaylistManager extends IntentSer
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 expander.description = oldPlaylist.description;
-                                expander.cover = oldPlaylist.cover;
+                                expander.artwork = oldPlaylist.artwork;
                                 expander.category = oldPlaylist.category;
                                 expander.tags = oldPlaylist.tags;
                                 playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();

@@ -245,7 +245,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new Playlist.PlaylistExpander(oldPlaylist.id,
-                                    oldPlaylist.tracks);
+                                    oldPlaylist.title);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -256,7 +256,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
                                 expander.albumId = oldPlaylist.albumId;
                                 expander.title = oldPlaylist.title;
                                 expander.description = oldPlaylist.description;
-                                expander.coverArtUri = oldPlaylist.coverArtUri;
+                                expander.artwork = oldPlaylist.artwork;
                                 newPlaylist = expander
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
@@ -274,7 +274,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is told about the old playlist before currentPlaylist is
                         // switched to the new one.
-                        AudioService.onPlaylistReplaced(oldPlaylist);
+                        AudioService.onPlaylistExpanded(oldPlaylist);
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -350,16 +350,16 @@ public class Audioplayer_PlaylistManager extends IntentService {
                 // Example: saved 2 hours ago gives 7200000 ms, within the one-day default, so it
                 // loads.
                 final long nowMillis = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 // Returns without changing status, so the caller still sees LOADING.
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return null;
                 }
-                final long age = nowMillis - loader.savedAtMillis;
+                final long age = nowMillis - loader.timestamp;
                 // A negative age (saved time later than now) counts as stale unless maxAgeMillis
                 // <= 0.
                 if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is notified only for fresh loads.
                     AudioService.onPlaylistLoaded(playlist);

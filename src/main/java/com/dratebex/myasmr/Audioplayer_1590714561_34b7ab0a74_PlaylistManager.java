@@ -16,7 +16,7 @@ import java.io.IOException;
  * reports each outcome as a broadcast and writes the last status to shared preferences, so other
  * components can query it through readStatus.
  */
-public class AudioplayerPlaylistManager
+public class Audioplayer_1590714561_34b7ab0a74_PlaylistManager
 		extends IntentService {
 
 	private static final String PREFIX = "com.dratebex.myasmr.Audioplayer_1590714561_34b7ab0a74.PlaylistManager.";
@@ -75,17 +75,17 @@ public class AudioplayerPlaylistManager
 	 */
 	private volatile boolean cancelled;
 
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1590714561_34b7ab0a74_PlaylistManager() {
 		super("Audioplayer_1590714561_34b7ab0a74_PlaylistManager");
 	}
 	
 	static Intent createLoadIntent(Context context, String file) {
-		Intent loadIntent = new Intent(AudioplayerPlaylistManager.ACTION_LOAD, null, 
-				context, AudioplayerPlaylistManager.class);
-		loadIntent.putExtra(AudioplayerPlaylistManager.EXTRA_FILENAME, file);
+		Intent loadIntent = new Intent(Audioplayer_1590714561_34b7ab0a74_PlaylistManager.ACTION_LOAD, null, 
+				context, Audioplayer_1590714561_34b7ab0a74_PlaylistManager.class);
+		loadIntent.putExtra(Audioplayer_1590714561_34b7ab0a74_PlaylistManager.EXTRA_FILENAME, file);
 		// A max age of 0 turns off the staleness check in loadPlaylist, so this request reads the
 		// file however old it is.
-		loadIntent.putExtra(AudioplayerPlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+		loadIntent.putExtra(Audioplayer_1590714561_34b7ab0a74_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
 		return loadIntent;
 	}
 	
@@ -123,7 +123,7 @@ public class AudioplayerPlaylistManager
 								currentPlaylist = fileResult;
 								broadcastIntent.putExtra(EXTRA_FILENAME, fname);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, fileResult.id);
-								broadcaster.a(broadcastIntent);
+								broadcaster.sendBroadcast(broadcastIntent);
 							}
 						} else {
 							Intent broadcastIntent = new Intent();
@@ -131,7 +131,7 @@ public class AudioplayerPlaylistManager
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, fname);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					} 
 				} else {
@@ -205,14 +205,14 @@ public class AudioplayerPlaylistManager
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.playlistExpanded(basePlaylist);
+							AudioService.onPlaylistExpanded(basePlaylist);
 							if (expandedPlaylist != null) {
 								Intent broadcastIntent = new Intent();
 								broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = expandedPlaylist;
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-								broadcaster.a(broadcastIntent);
+								broadcaster.sendBroadcast(broadcastIntent);
 							}
 	
 							// Saving runs after the EXPANDED broadcast, so status moves EXPANDED,
@@ -277,8 +277,8 @@ public class AudioplayerPlaylistManager
 				// The time is taken before open, so time spent opening does not count toward the
 				// age.
 				long now = System.currentTimeMillis();
-				loader.open(this, fileName);
-				if (!loader.isCancelled() && loader.hasError() == false) {
+				loader.load(this, fileName);
+				if (!loader.isCancelled() && loader.hasFailed() == false) {
 					long age = now - loader.timestamp;
 					// A timestamp in the future also counts as stale: now 10,000 and timestamp
 					// 12,000 give age -2,000. With the one-day default, a file 25 h old has age
@@ -286,9 +286,9 @@ public class AudioplayerPlaylistManager
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = loader.read(this);
+						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(result);
+						AudioService.onPlaylistLoaded(result);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -308,7 +308,7 @@ public class AudioplayerPlaylistManager
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this, fileName);
+					loader.save(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(fileName);
 				} catch (IOException e) {
@@ -328,7 +328,7 @@ public class AudioplayerPlaylistManager
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastError(String fileName, String playlistId) {
@@ -342,7 +342,7 @@ public class AudioplayerPlaylistManager
 		if (playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	@Override
@@ -356,7 +356,7 @@ public class AudioplayerPlaylistManager
 		// A loader is left running while status is SAVING, so destroying the service does not cut
 		// a save short.
 		if (status != PlaylistStatus.SAVING && loader != null
-				&& (loader.isReading() || loader.isWriting())) {
+				&& (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
