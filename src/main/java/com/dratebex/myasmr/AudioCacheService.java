@@ -448,6 +448,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
     public void onCreate() {
         super.onCreate();
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
+        NetworkUtils.setContext(this);
+        AudioCacheMap.setDirectory(new File(getFilesDir(), "audio").getAbsolutePath());
         this.notificationManager = (NotificationManager) getSystemService("notification");
         // Notification channels exist from API 26 on. Importance 2 is IMPORTANCE_LOW and -1 is
         // VISIBILITY_SECRET, so the download notification makes no sound and stays off the lock
@@ -623,9 +625,6 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         if (isInProgress(str)) {
             return true;
         }
-        // From here on, each call adds one to pendingOperations through
-        // showForegroundNotification.
-        showForegroundNotification(getNotificationBuilder().setContentText("").build());
         AudioCacheMap audioCacheMap = this.cache;
         if (audioCacheMap != null && str != null && str.length() > 0) {
             // Without the overwrite flag, a file already marked downloaded and still on disk is
@@ -667,6 +666,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 // Asks the downloader to reject responses of type text/html.
                 arrayList.add("text/html");
                 intent.putStringArrayListExtra("com.dratebex.myasmr.extra.UNACCEPTABLE_MIME_TYPES", arrayList);
+                // Only a download that starts takes a foreground slot, which its result releases.
+                showForegroundNotification(getNotificationBuilder().setContentText("").build());
                 startService(intent);
                 addInProgress(str);
                 return true;
@@ -992,7 +993,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         Intent intent = new Intent();
         intent.setAction("com.dratebex.myasmr.AudioCache.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.dratebex.myasmr.extra.FILE", str);
+        intent.putExtra("com.dratebex.myasmr.extra.ERROR_MESSAGE", str);
         this.broadcastManager.sendBroadcast(intent);
     }
 
