@@ -16,12 +16,12 @@ final class AudioplayerActivity$16 implements ItemLoader.ItemLoaderListener {
     }
 
     @Override
-    public final void onTrackLoaded(AudioTrack track) {
+    public final void onLoaded(AudioTrack track) {
         AudioplayerActivity.access$3300(outer, item, track);
     }
 
     @Override
-    public final void onLoadError(String errorMessage, int responseCode) {
+    public final void onError(String errorMessage, int responseCode) {
         // Only the error codes -3 and -1 keep their message
         if (responseCode == -3
                 || responseCode == -1) {

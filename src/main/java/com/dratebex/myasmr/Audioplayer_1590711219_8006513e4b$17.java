@@ -36,7 +36,7 @@ final class Audioplayer_1590711219_8006513e4b$17  implements TrackInfoListener {
       activity.trackInfoSize = "";
     }
     activity.trackInfoNotes = "";
-    activity.trackInfoLocation = item.location;
+    activity.trackInfoLocation = item.path;
     Audioplayer_1590711219_8006513e4b.access$5100(activity);
     // trackInfoShown is set before the dialog is shown. The notes are always empty on this path.
     activity.trackInfoShown = true;

@@ -27,7 +27,7 @@ final class Audioplayer_1590711219_8006513e4b$18 implements Runnable {
     activity.trackInfoFormat = "";
     activity.trackInfoSize = "";
     activity.trackInfoNotes = "";
-    activity.trackInfoLocation = item.location;
+    activity.trackInfoLocation = item.path;
     Audioplayer_1590711219_8006513e4b.access$5100(activity);
     activity.trackInfoShown = true;
     activity.showDialog(2);

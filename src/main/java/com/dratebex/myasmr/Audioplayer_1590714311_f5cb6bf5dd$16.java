@@ -17,13 +17,13 @@ final class Audioplayer_1590714311_f5cb6bf5dd$16
   }
 
   @Override
-  public final void onTrackLoaded(AudioTrack track)
+  public final void onLoaded(AudioTrack track)
   {
     Audioplayer_1590714311_f5cb6bf5dd.access$3300(this.this$0, this.val$a, track);
   }
 
   @Override
-  public final void onLoadError(String message, int code)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 store the message; other codes are ignored.
     if ((code == -3) || (code == -1))

@@ -3,7 +3,7 @@ package com.dratebex.myasmr;
 /**
  * Passes fetch results for one item to the owner. It records the URL only for certain error codes.
  */
-final class Audioplayer_1590714922_948eec0085_AudioLoadCallback implements Fetcher.FetchListener {
+final class Audioplayer_1590714922_948eec0085_AudioLoadCallback implements ItemLoader.ItemLoaderListener {
 
     final Audioplayer_1590714922_948eec0085 owner;
     final AudioItem item;
@@ -14,7 +14,7 @@ final class Audioplayer_1590714922_948eec0085_AudioLoadCallback implements Fetch
     }
 
     @Override
-    public void onFetched(FetchResult fetchResult) {
+    public void onLoaded(AudioTrack fetchResult) {
         owner.handleFetchResult(item, fetchResult);
     }
 

@@ -31,7 +31,7 @@ final class Audioplayer_1590714922_948eec0085_TrackInfoCallback implements Track
         }
         // The comment field is always cleared. No metadata value is used for it.
         owner.trackComment = "";
-        owner.trackLocation = item.location;
+        owner.trackLocation = item.path;
         owner.applyTrackDetails();
         owner.showingTrackDialog = true;
         owner.removeTrackDialog();

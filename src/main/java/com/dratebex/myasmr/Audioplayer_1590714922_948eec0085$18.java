@@ -25,7 +25,7 @@ final class Audioplayer_1590714922_948eec0085_ShowTrackDialogTask implements Run
         owner.trackAlbum = "";
         owner.trackGenre= "";
         owner.trackComment = "";
-        owner.trackLocation = item.location;
+        owner.trackLocation = item.path;
         owner.applyTrackDetails();
         owner.showingTrackDialog = true;
         owner.showDialog(2);

@@ -12,12 +12,12 @@ final class Audioplayer_1590715173_245cb6ab06$16 implements ItemLoader.ItemLoade
     }
 
     @Override
-    public final void onTrackLoaded(AudioTrack audioTrack) {
+    public final void onLoaded(AudioTrack audioTrack) {
         outer.handleTrackLoaded(item, audioTrack);
     }
 
     @Override
-    public final void onStatus(String cacheUrl, int responseCode) {
+    public final void onError(String cacheUrl, int responseCode) {
         // Only codes -3 and -1 count as cached. Any other code leaves the previous cacheUrl in
         // place.
         final boolean cached = responseCode == -3 || responseCode == -1;

@@ -1,7 +1,7 @@
 package com.dratebex.myasmr;
 
 final class Audioplayer_1590715257_5e42df724b$16
-  implements Fetcher.FetchListener
+  implements ItemLoader.ItemLoaderListener
 {
   final Audioplayer_1590715257_5e42df724b this$0;
   final AudioItem val$item;
@@ -13,13 +13,13 @@ final class Audioplayer_1590715257_5e42df724b$16
   }
 
   @Override
-  public final void onFetched(FetchResult result)
+  public final void onLoaded(AudioTrack result)
   {
     Audioplayer_1590715257_5e42df724b.access$3300(this$0, val$item, result);
   }
 
   @Override
-  public final void onFetchStatus(String message, int code)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 record the message. Other codes are ignored, and a later message
     // replaces an earlier one.

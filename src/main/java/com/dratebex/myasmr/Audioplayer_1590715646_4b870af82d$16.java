@@ -13,12 +13,12 @@ final class Audioplayer_1590715646_4b870af82d$16 implements ItemLoader.ItemLoade
     }
 
     @Override
-    public final void onItemLoaded(AudioTrack audio) {
+    public final void onLoaded(AudioTrack audio) {
         Audioplayer_1590715646_4b870af82d.access$3300(this.this$0, this.val$item, audio);
     }
 
     @Override
-    public final void onItemLoadError(String msg, int errorCode) {
+    public final void onError(String msg, int errorCode) {
         // Only codes -3 and -1 store the message. Other error codes are ignored.
         if (errorCode == -3 || errorCode == -1) {
             this.this$0.loadErrorMessage = msg;

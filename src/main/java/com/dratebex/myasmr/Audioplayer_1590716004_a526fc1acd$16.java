@@ -3,7 +3,7 @@ package com.dratebex.myasmr;
 /**
  * Fetch callback bound to one AudioItem; forwards results to the outer class.
  */
-final class Audioplayer_1590716004_a526fc1acd$16 implements FetcherThread.FetchListener {
+final class Audioplayer_1590716004_a526fc1acd$16 implements ItemLoader.ItemLoaderListener {
 	final Audioplayer_1590716004_a526fc1acd outer;
 
 	final AudioItem item;
@@ -14,7 +14,7 @@ final class Audioplayer_1590716004_a526fc1acd$16 implements FetcherThread.FetchL
 	}
 
 	@Override
-	public final void onFetched(FetchResult fetchResult) {
+	public final void onLoaded(AudioTrack fetchResult) {
 		Audioplayer_1590716004_a526fc1acd.access$3300(outer, item, fetchResult);
 	}
 

@@ -19,7 +19,7 @@ final class Audioplayer_1590716004_a526fc1acd$17 implements TrackInfoListener {
 
 		Audioplayer_1590716004_a526fc1acd.access$5300(outer);
 		// The URL and description always come from the item, even when trackInfo is present.
-		outer.trackUrl = item.url;
+		outer.trackUrl = item.path;
 		if (trackInfo != null) {
 			outer.trackTitle = trackInfo.title;
 			outer.trackArtist = trackInfo.artist;

@@ -23,7 +23,7 @@ final class Audioplayer_1590716004_a526fc1acd$18 implements Runnable {
 		Audioplayer_1590716004_a526fc1acd.access$5500(outer);
 
 		// No track info available, so clear it
-		outer.trackUrl = item.url;
+		outer.trackUrl = item.path;
 		outer.trackTitle = "";
 		outer.trackArtist = "";
 		outer.trackAlbum = "";

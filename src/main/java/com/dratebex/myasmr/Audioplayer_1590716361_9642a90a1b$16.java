@@ -15,12 +15,12 @@ final class Audioplayer_1590716361_9642a90a1b$16 implements ItemLoader.ItemLoade
     }    
 
     @Override
-    public final void onItemLoaded(AudioTrack track) {
+    public final void onLoaded(AudioTrack track) {
         Audioplayer_1590716361_9642a90a1b.access$3300(outer, item, track);
     }
 
     @Override
-    public final void onItemLoadError(String item, int errorcode) {
+    public final void onError(String item, int errorcode) {
         // remember the failed item only for error codes -3 and -1
         if ( (errorcode == -3)
              ||

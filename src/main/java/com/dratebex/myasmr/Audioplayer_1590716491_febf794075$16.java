@@ -3,7 +3,7 @@ package com.dratebex.myasmr;
 /**
  * Passes loaded tracks on to the player. On error it records the message only for codes -3 and -1.
  */
-final class Audioplayer_1590716491_febf794075$16 implements TrackLoader.ItemLoaderListener {
+final class Audioplayer_1590716491_febf794075$16 implements ItemLoader.ItemLoaderListener {
 	final Audioplayer_1590716491_febf794075 this$0;
 	final AudioItem val$item;
 
@@ -13,7 +13,7 @@ final class Audioplayer_1590716491_febf794075$16 implements TrackLoader.ItemLoad
 	}
 
 	@Override
-	public final void onTrackLoaded(AudioTrack track) {
+	public final void onLoaded(AudioTrack track) {
 		this$0.handleTrackLoaded(val$item, track);
 	}
 

@@ -13,7 +13,7 @@ final class Audioplayer_1590716491_febf794075$17 implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		this.this$0.removeDialog(3);
 		this.this$0.stopTrackInfoRequest();
 		this.this$0.infoTitle = this.val$item.title;

@@ -14,12 +14,12 @@ final class Audioplayer_1590716584_672a9890a5$16 implements ItemLoader.ItemLoade
     }
 
     @Override
-    public final void loaded(AudioTrack audioTrack) {
+    public final void onLoaded(AudioTrack audioTrack) {
         Audioplayer_1590716584_672a9890a5.access$3300(this.this$0, this.val$item, audioTrack);
     }
 
     @Override
-    public final void error(String message, int status) {
+    public final void onError(String message, int status) {
         // Only these two status codes keep the message
         if (status == -3 || status == -1) {
             this.this$0.lastErrorMessage = message;

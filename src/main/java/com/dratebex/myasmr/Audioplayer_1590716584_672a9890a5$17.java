@@ -10,7 +10,7 @@ final class Audioplayer_1590716584_672a9890a5$17 implements TrackInfoListener {
     }
 
     @Override
-    public final void infoReady(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Info fields are filled before the dialog is shown. A null info clears author, summary
         // and details, so no values from a previous item remain.
         this.this$0.removeDialog(3);
@@ -26,7 +26,7 @@ final class Audioplayer_1590716584_672a9890a5$17 implements TrackInfoListener {
             this.this$0.infoDetails = "";
         }
         this.this$0.infoComment = "";
-        this.this$0.infoSource = this.val$item.source;
+        this.this$0.infoSource = this.val$item.path;
         Audioplayer_1590716584_672a9890a5.access$5100(this.this$0);
         this.this$0.showingInfo = true;
         Audioplayer_1590716584_672a9890a5.access$5500(this.this$0);

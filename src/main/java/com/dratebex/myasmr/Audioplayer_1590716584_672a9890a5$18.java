@@ -21,7 +21,7 @@ final class Audioplayer_1590716584_672a9890a5$18 implements Runnable {
         this.this$0.infoSummary = "";
         this.this$0.infoDetails = "";
         this.this$0.infoComment = "";
-        this.this$0.infoSource = this.val$item.source;
+        this.this$0.infoSource = this.val$item.path;
         Audioplayer_1590716584_672a9890a5.access$5100(this.this$0);
         this.this$0.showingInfo = true;
         this.this$0.showDialog(2);

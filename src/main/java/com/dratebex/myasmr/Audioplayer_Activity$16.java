@@ -3,7 +3,7 @@ package com.dratebex.myasmr;
 /**
  * Bound to one item; a successful fetch hands that item and the result back to the activity.
  */
-final class Audioplayer_Activity$16 implements Fetcher.FetchListener {
+final class Audioplayer_Activity$16 implements ItemLoader.ItemLoaderListener {
     final Audioplayer_Activity this$0;
     final AudioItem val$item;
 
@@ -13,7 +13,7 @@ final class Audioplayer_Activity$16 implements Fetcher.FetchListener {
     }
 
     @Override
-    public final void onFetched(FetchResult fetchresult) {
+    public final void onLoaded(AudioTrack fetchresult) {
         Audioplayer_Activity.access$3300(this$0, val$item, fetchresult);
     }
 

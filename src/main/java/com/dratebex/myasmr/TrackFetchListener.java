@@ -1,6 +1,6 @@
 package com.dratebex.myasmr;
 
-final class TrackFetchListener implements Fetcher.FetchListener {
+final class TrackFetchListener implements ItemLoader.ItemLoaderListener {
 
 	final AudioplayerActivity outer;
     final AudioItem item;
@@ -11,7 +11,7 @@ final class TrackFetchListener implements Fetcher.FetchListener {
     }
 
     @Override
-    public final void onFetched(FetchResult fetchResult) {
+    public final void onLoaded(AudioTrack fetchResult) {
         outer.onTrackFetched(item, fetchResult);
     }
 

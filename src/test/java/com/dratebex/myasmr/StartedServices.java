@@ -4,11 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -23,12 +25,27 @@ import org.robolectric.android.controller.ServiceController;
 final class StartedServices {
     private final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
     private final Map<String, Integer> lastStartIds = new LinkedHashMap<>();
+    /** Every intent started so far, in order. */
+    final List<Intent> started = new ArrayList<>();
     private int startId;
+
+    /** An AudioCacheService that the app's screens bind and start, as the one instance. */
+    AudioCacheService audioCache() {
+        ServiceController<AudioCacheService> controller =
+                Robolectric.buildService(AudioCacheService.class).create();
+        running.put(AudioCacheService.class.getName(), controller);
+        lastStartIds.put(AudioCacheService.class.getName(), 0);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioCacheService.class),
+                controller.get().onBind(null));
+        return controller.get();
+    }
 
     @SuppressWarnings("unchecked")
     void runStarted() throws Exception {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedService()) != null; ) {
+            started.add(intent);
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = running.get(name);
             if (controller == null) {

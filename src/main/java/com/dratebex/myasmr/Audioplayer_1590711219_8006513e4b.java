@@ -1,0 +1,82 @@
+package com.dratebex.myasmr;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+/** The "Soft Tapping" player screen. */
+public class Audioplayer_1590711219_8006513e4b extends AudioplayerActivity {
+    String trackInfoTitle;
+    String trackInfoDuration;
+    String trackInfoFormat;
+    String trackInfoSize;
+    String trackInfoNotes;
+    String trackInfoLocation;
+
+    static void access$5100(Audioplayer_1590711219_8006513e4b activity) {
+        activity.setTrackInfo(activity.trackInfoTitle, activity.trackInfoDuration, activity.trackInfoFormat,
+                activity.trackInfoSize, activity.trackInfoNotes, activity.trackInfoLocation);
+    }
+
+    @Override
+    String keptLoadError() {
+        return lastErrorMessage;
+    }
+
+    @Override
+    ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
+        return new Audioplayer_1590711219_8006513e4b$16(this, item);
+    }
+
+    @Override
+    TrackInfoListener newTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1590711219_8006513e4b$17(this, item);
+    }
+
+    @Override
+    Runnable newNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1590711219_8006513e4b$18(this, item);
+    }
+
+    @Override
+    Runnable newTrackInfoErrorRunnable() {
+        return new Audioplayer_1590711219_8006513e4b$19(this);
+    }
+
+    @Override
+    Class<? extends IntentService> playlistManager() {
+        return Audioplayer_PlaylistManager.class;
+    }
+
+    @Override
+    Intent newLoadIntent(String filename) {
+        return Audioplayer_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    String managerPrefix() {
+        return Audioplayer_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    String extraPrefix() {
+        return "com.dratebex.myasmr.PlaylistManager.extra.";
+    }
+
+    @Override
+    Playlist managerPlaylist() {
+        return Audioplayer_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setManagerPlaylist(Playlist basePlaylist) {
+        Audioplayer_PlaylistManager.setCurrentPlaylist(basePlaylist);
+    }
+
+    @Override
+    int[] playlistArrays() {
+        return new int[] {R.array.audioplayer_1590711219_8006513e4b_files,
+                R.array.audioplayer_1590711219_8006513e4b_titles,
+                R.array.audioplayer_1590711219_8006513e4b_descriptions,
+                R.array.audioplayer_1590711219_8006513e4b_track_types};
+    }
+}

@@ -1,0 +1,84 @@
+package com.dratebex.myasmr;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+/** The "Paper Sounds" player screen. */
+public class Audioplayer_1590716004_a526fc1acd extends AudioplayerActivity {
+    String fetchErrorMessage;
+    String trackUrl;
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackImageUrl;
+    String trackDescription;
+    boolean trackInfoLoaded;
+
+    static void access$5100(Audioplayer_1590716004_a526fc1acd activity) {
+        activity.setTrackInfo(activity.trackTitle, activity.trackArtist, activity.trackAlbum,
+                activity.trackImageUrl, activity.trackDescription, activity.trackUrl);
+    }
+
+    @Override
+    String keptLoadError() {
+        return fetchErrorMessage;
+    }
+
+    @Override
+    ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
+        return new Audioplayer_1590716004_a526fc1acd$16(this, item);
+    }
+
+    @Override
+    TrackInfoListener newTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1590716004_a526fc1acd$17(this, item);
+    }
+
+    @Override
+    Runnable newNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1590716004_a526fc1acd$18(this, item);
+    }
+
+    @Override
+    Runnable newTrackInfoErrorRunnable() {
+        return new Audioplayer_1590716004_a526fc1acd$19(this);
+    }
+
+    @Override
+    Class<? extends IntentService> playlistManager() {
+        return Audioplayer_1590716004_a526fc1acd_PlaylistManager.class;
+    }
+
+    @Override
+    Intent newLoadIntent(String filename) {
+        return Audioplayer_1590716004_a526fc1acd_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    String managerPrefix() {
+        return Audioplayer_1590716004_a526fc1acd_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    String extraPrefix() {
+        return "com.dratebex.myasmr.PlaylistManager.extra.";
+    }
+
+    @Override
+    Playlist managerPlaylist() {
+        return Audioplayer_1590716004_a526fc1acd_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setManagerPlaylist(Playlist basePlaylist) {
+        Audioplayer_1590716004_a526fc1acd_PlaylistManager.setCurrentPlaylist(basePlaylist);
+    }
+
+    @Override
+    int[] playlistArrays() {
+        return new int[] {R.array.audioplayer_1590716004_a526fc1acd_files,
+                R.array.audioplayer_1590716004_a526fc1acd_titles,
+                R.array.audioplayer_1590716004_a526fc1acd_descriptions,
+                R.array.audioplayer_1590716004_a526fc1acd_track_types};
+    }
+}

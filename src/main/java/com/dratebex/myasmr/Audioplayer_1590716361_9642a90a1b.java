@@ -1,0 +1,83 @@
+package com.dratebex.myasmr;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+/** The "Rainy Window" player screen. */
+public class Audioplayer_1590716361_9642a90a1b extends AudioplayerActivity {
+    String failedItem;
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackGenre;
+    String trackDetails;
+    String trackDescription;
+
+    static void access$5100(Audioplayer_1590716361_9642a90a1b activity) {
+        activity.setTrackInfo(activity.trackTitle, activity.trackArtist, activity.trackAlbum,
+                activity.trackGenre, activity.trackDetails, activity.trackDescription);
+    }
+
+    @Override
+    String keptLoadError() {
+        return failedItem;
+    }
+
+    @Override
+    ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
+        return new Audioplayer_1590716361_9642a90a1b$16(this, item);
+    }
+
+    @Override
+    TrackInfoListener newTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1590716361_9642a90a1b$17(this, item);
+    }
+
+    @Override
+    Runnable newNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1590716361_9642a90a1b$18(this, item);
+    }
+
+    @Override
+    Runnable newTrackInfoErrorRunnable() {
+        return new Audioplayer_1590716361_9642a90a1b$19(this);
+    }
+
+    @Override
+    Class<? extends IntentService> playlistManager() {
+        return Audioplayer_1590716361_9642a90a1b_PlaylistManager.class;
+    }
+
+    @Override
+    Intent newLoadIntent(String filename) {
+        return Audioplayer_1590716361_9642a90a1b_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    String managerPrefix() {
+        return Audioplayer_1590716361_9642a90a1b_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    String extraPrefix() {
+        return "com.dratebex.myasmr.PlaylistManager.extra.";
+    }
+
+    @Override
+    Playlist managerPlaylist() {
+        return Audioplayer_1590716361_9642a90a1b_PlaylistManager.getLoadedPlaylist();
+    }
+
+    @Override
+    void setManagerPlaylist(Playlist basePlaylist) {
+        Audioplayer_1590716361_9642a90a1b_PlaylistManager.setLoadedPlaylist(basePlaylist);
+    }
+
+    @Override
+    int[] playlistArrays() {
+        return new int[] {R.array.audioplayer_1590716361_9642a90a1b_files,
+                R.array.audioplayer_1590716361_9642a90a1b_titles,
+                R.array.audioplayer_1590716361_9642a90a1b_descriptions,
+                R.array.audioplayer_1590716361_9642a90a1b_track_types};
+    }
+}

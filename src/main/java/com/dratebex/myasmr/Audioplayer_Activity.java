@@ -1,0 +1,40 @@
+package com.dratebex.myasmr;
+
+/**
+ * The full player screen under another name: the same playlist manager, playlist file and arrays,
+ * with its own helpers.
+ */
+public class Audioplayer_Activity extends AudioplayerActivity {
+    String errorMessage;
+    String infoPath;
+
+    static void access$5100(Audioplayer_Activity activity) {
+        activity.setTrackInfo(activity.infoTitle, activity.infoArtist, activity.infoAlbum,
+                activity.infoYear, activity.infoComment, activity.infoPath);
+    }
+
+    @Override
+    String keptLoadError() {
+        return errorMessage;
+    }
+
+    @Override
+    ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
+        return new Audioplayer_Activity$16(this, item);
+    }
+
+    @Override
+    TrackInfoListener newTrackInfoListener(AudioItem item) {
+        return new Audioplayer_Activity$17(this, item);
+    }
+
+    @Override
+    Runnable newNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_Activity$18(this, item);
+    }
+
+    @Override
+    Runnable newTrackInfoErrorRunnable() {
+        return new Audioplayer_Activity$19(this);
+    }
+}
