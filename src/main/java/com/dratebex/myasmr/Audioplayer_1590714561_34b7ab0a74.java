@@ -8,11 +8,6 @@ public class Audioplayer_1590714561_34b7ab0a74 extends AudioplayerActivity {
     String loadErrorMessage;
     boolean infoDialogRequested;
 
-    static void access$5100(Audioplayer_1590714561_34b7ab0a74 activity) {
-        activity.setTrackInfo(activity.infoTitle, activity.infoArtist, activity.infoAlbum,
-                activity.infoYear, activity.infoComment, activity.infoDescription);
-    }
-
     @Override
     String keptLoadError() {
         return loadErrorMessage;

@@ -8,11 +8,6 @@ public class Audioplayer_1590715099_98a2d71201 extends AudioplayerActivity {
     String lastError;
     boolean infoReady;
 
-    static void access$5100(Audioplayer_1590715099_98a2d71201 activity) {
-        activity.setTrackInfo(activity.infoTitle, activity.infoArtist, activity.infoAlbum,
-                activity.infoGenre, activity.infoComment, activity.infoDescription);
-    }
-
     @Override
     String keptLoadError() {
         return lastError;

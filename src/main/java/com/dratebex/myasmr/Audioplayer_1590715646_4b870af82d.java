@@ -7,11 +7,6 @@ import android.content.Intent;
 public class Audioplayer_1590715646_4b870af82d extends AudioplayerActivity {
     String loadErrorMessage;
 
-    static void access$5100(Audioplayer_1590715646_4b870af82d activity) {
-        activity.setTrackInfo(activity.infoTitle, activity.infoArtist, activity.infoAlbum,
-                activity.infoGenre, activity.infoComment, activity.infoDescription);
-    }
-
     @Override
     String keptLoadError() {
         return loadErrorMessage;

@@ -8,11 +8,6 @@ public class Audioplayer_1590716704_fbf20b191a extends AudioplayerActivity {
     String loadErrorMessage;
     boolean trackInfoReady;
 
-    static void access$5100(Audioplayer_1590716704_fbf20b191a activity) {
-        activity.setTrackInfo(activity.infoTitle, activity.infoArtist, activity.infoAlbum,
-                activity.infoGenre, activity.infoComment, activity.infoDescription);
-    }
-
     @Override
     String keptLoadError() {
         return loadErrorMessage;

@@ -36,16 +36,7 @@ public class PlayerScreensTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
         List<Object[]> rows = new ArrayList<>();
-        for (Class<?> c : Arrays.asList(AudioplayerActivity.class, Audioplayer_Activity.class,
-                Audioplayer_1590711082_a901363d1e.class, Audioplayer_1590711219_8006513e4b.class,
-                Audioplayer_1590711480_5f483b683d.class, Audioplayer_1590714311_f5cb6bf5dd.class,
-                Audioplayer_1590714561_34b7ab0a74.class, Audioplayer_1590714660_318667d953.class,
-                Audioplayer_1590714922_948eec0085.class, Audioplayer_1590715099_98a2d71201.class,
-                Audioplayer_1590715173_245cb6ab06.class, Audioplayer_1590715257_5e42df724b.class,
-                Audioplayer_1590715646_4b870af82d.class, Audioplayer_1590715776_546b7bf1d0.class,
-                Audioplayer_1590716004_a526fc1acd.class, Audioplayer_1590716361_9642a90a1b.class,
-                Audioplayer_1590716491_febf794075.class, Audioplayer_1590716584_672a9890a5.class,
-                Audioplayer_1590716704_fbf20b191a.class)) {
+        for (Class<?> c : MainActivity.SCREENS) {
             rows.add(new Object[] {c.getSimpleName(), c});
         }
         return rows;
