@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,11 @@ public class FileDownloader extends Service {
     private static final String BROADCAST = "com.dratebex.myasmr.FileDownloader.broadcast.";
     private static final String EXTRA = "com.dratebex.myasmr.extra.";
     private static final long PROGRESS_INTERVAL_MILLIS = 250;
+    /**
+     * How long a read waits for the server before the download looks for a cancel again. The
+     * response's headers must come within it; the body may pause for longer.
+     */
+    static final int READ_TIMEOUT_MILLIS = 2000;
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     /** Queued and running downloads. */
@@ -89,19 +95,20 @@ public class FileDownloader extends Service {
         final Intent request;
         final String uri;
         private volatile boolean cancelled;
-        private volatile HttpURLConnection connection;
+        private HttpURLConnection connection;
 
         Download(Intent request) {
             this.request = request;
             this.uri = request.getStringExtra(EXTRA + "FROM_URI");
         }
 
+        /**
+         * Returns at once: the worker sees the flag when its current read returns, at the latest
+         * after READ_TIMEOUT_MILLIS. Closing the connection here would wait for that read, which
+         * a stalled server never ends.
+         */
         void cancel() {
             cancelled = true;
-            HttpURLConnection running = connection;
-            if (running != null) {
-                running.disconnect();
-            }
         }
 
         @Override
@@ -140,6 +147,7 @@ public class FileDownloader extends Service {
 
         private void transfer(File part) throws IOException {
             connection = (HttpURLConnection) new URL(uri).openConnection();
+            connection.setReadTimeout(READ_TIMEOUT_MILLIS);
             String accept = request.getStringExtra(EXTRA + "ACCEPT_HEADER");
             if (accept != null) {
                 connection.setRequestProperty("Accept", accept);
@@ -162,7 +170,7 @@ public class FileDownloader extends Service {
             byte[] buffer = new byte[8192];
             try (InputStream in = connection.getInputStream();
                  OutputStream out = new FileOutputStream(part)) {
-                for (int n; !cancelled && (n = in.read(buffer)) != -1; ) {
+                for (int n; !cancelled && (n = read(in, buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                     bytes += n;
                     long now = SystemClock.uptimeMillis();
@@ -174,6 +182,15 @@ public class FileDownloader extends Service {
             }
             if (!cancelled) {
                 broadcast("PROGRESS", null, bytes, total);
+            }
+        }
+
+        /** Reads what has come, or nothing when the server has sent nothing for a while. */
+        private int read(InputStream in, byte[] buffer) throws IOException {
+            try {
+                return in.read(buffer);
+            } catch (SocketTimeoutException e) {
+                return 0;
             }
         }
 

@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -86,7 +87,7 @@ public class AudioCacheServiceTest {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(audio, 0, 1000);
                 out.flush();
-                release.await(10, TimeUnit.SECONDS);
+                release.await();
                 out.write(audio, 1000, audio.length - 1000);
             } catch (Exception e) {
                 // The client went away.
@@ -194,16 +195,39 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void cancelsARunningDownload() throws Exception {
+    public void cancelsADownloadWhoseServerHasStalled() throws Exception {
         AudioCacheService cache = bind();
         String key = url("/slow.wav");
         assertTrue(cache.download(key));
         services.await(() -> cache.getItem(key).status == CacheItem.CacheStatus.DOWNLOADING);
 
         cache.cancelDownload(key);
+        // FileDownloader takes the cancel on a thread that the test can give up on: the server
+        // sends nothing more until tearDown, so a cancel that waits for the read never returns.
+        FutureTask<Void> cancel = new FutureTask<>(() -> {
+            services.runStarted();
+            return null;
+        });
+        new Thread(cancel).start();
+        cancel.get(1, TimeUnit.SECONDS);
         services.await(() -> cache.getItem(key).status == CacheItem.CacheStatus.CANCELLED);
         assertFalse(cache.isCached(key));
         assertEquals(0, new File(cache.getCacheDirectory()).list().length);
+        assertTrue(shadowOf(cache).isForegroundStopped());
+    }
+
+    @Test
+    public void aDownloadGoesOnAfterItsServerPauses() throws Exception {
+        AudioCacheService cache = bind();
+        String key = url("/slow.wav");
+        assertTrue(cache.download(key));
+        services.await(() -> cache.getItem(key).status == CacheItem.CacheStatus.DOWNLOADING);
+
+        // Longer than a read waits before the download looks for a cancel.
+        Thread.sleep(FileDownloader.READ_TIMEOUT_MILLIS + 500);
+        release.countDown();
+        services.await(() -> has("DOWNLOADED", null));
+        assertArrayEquals(audio, Files.readAllBytes(new File(cache.getCachePath(key)).toPath()));
     }
 
     @Test
