@@ -48,6 +48,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
      */
     private long lastModifiedTime;
     private long lastSavedTime;
+    // When the running save started; a status change after it is not in the saved file
+    private long savingStartedTime;
     /**
      * Keys handed to FileDownloader that have not finished yet. Set to null when it becomes empty,
      * which isInProgress treats as empty.
@@ -286,8 +288,12 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 }
             } else if ("com.dratebex.myasmr.FileDownloader.broadcast.CANCELLED".equals(action)) {
                 String stringExtra8 = intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI");
-                if (stringExtra8 != null && stringExtra8.length() > 0 && (i2 != 0 || AudioCacheService.this.cache.contains(stringExtra8))) {
-                    AudioCacheService.this.cache.setStatus(stringExtra8, CacheItem.CacheStatus.CANCELLED);
+                // A key tracked here releases its slot even after the selection changed and the
+                // current map no longer holds it; only that map's status is left alone.
+                if (stringExtra8 != null && stringExtra8.length() > 0 && (i2 != 0 || AudioCacheService.this.cache.contains(stringExtra8) || AudioCacheService.this.isInProgress(stringExtra8))) {
+                    if (i2 != 0 || AudioCacheService.this.cache.contains(stringExtra8)) {
+                        AudioCacheService.this.cache.setStatus(stringExtra8, CacheItem.CacheStatus.CANCELLED);
+                    }
                     // A cancel for the selected file always releases a slot, even for a key not
                     // tracked here; the clamp at zero keeps the count from going negative.
                     if (i2 != 0 || AudioCacheService.this.isInProgress(stringExtra8)) {
@@ -308,8 +314,11 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 }
             } else if ("com.dratebex.myasmr.FileDownloader.broadcast.ERROR".equals(action)) {
                 String stringExtra9 = intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI");
-                if (stringExtra9 != null && stringExtra9.length() > 0 && (i2 != 0 || AudioCacheService.this.cache.contains(stringExtra9))) {
-                    AudioCacheService.this.cache.setStatus(stringExtra9, CacheItem.CacheStatus.ERROR);
+                // As for CANCELLED, a tracked key releases its slot after a change of selection.
+                if (stringExtra9 != null && stringExtra9.length() > 0 && (i2 != 0 || AudioCacheService.this.cache.contains(stringExtra9) || AudioCacheService.this.isInProgress(stringExtra9))) {
+                    if (i2 != 0 || AudioCacheService.this.cache.contains(stringExtra9)) {
+                        AudioCacheService.this.cache.setStatus(stringExtra9, CacheItem.CacheStatus.ERROR);
+                    }
                     String stringExtra10 = intent.getStringExtra("com.dratebex.myasmr.extra.ERROR_MESSAGE");
                     // With no message supplied, a generic error is broadcast.
                     if (stringExtra10 == null || stringExtra10.length() <= 0) {
@@ -411,8 +420,9 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
             if ("com.dratebex.myasmr.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 String stringExtra = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
                 if (stringExtra != null && stringExtra.equals(AudioCacheService.this.savingFilename)) {
-                    // Marks the cache as unchanged until the next status change.
-                    AudioCacheService.this.lastSavedTime = System.currentTimeMillis();
+                    // Marks the cache as unchanged until the next status change after the save
+                    // started.
+                    AudioCacheService.this.lastSavedTime = AudioCacheService.this.savingStartedTime;
                     AudioCacheService.this.broadcastSaved(stringExtra);
                     AudioCacheService.this.savingFilename = "";
                     if (AudioCacheService.this.pendingFilename != null && AudioCacheService.this.pendingFilename.length() > 0) {
@@ -692,7 +702,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
     @Override // com.dratebex.myasmr.AudioCacheInterface
     public final boolean deleteItem(final String str) {
-        if (this.cache != null && str != null && str.length() > 0 && NetworkUtils.isAvailable() && this.cache.isDownloaded(str)) {
+        if (this.cache != null && str != null && str.length() > 0 && this.cache.isDownloaded(str)) {
             final String e = this.cache.getPath(str);
             if (e != null && e.length() > 0) {
                 if (new File(e).exists()) {
@@ -1022,14 +1032,16 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
     }
 
     /**
-     * When no map is registered for the name, an empty one is registered under it and a load is
-     * started; the LOADED broadcast later merges in the file's contents. currentFilename is set
-     * last, after this.cache has been replaced.
+     * When no map is registered for the name, an empty one, or with z the map in use, is
+     * registered under it and a load is started; the LOADED broadcast later merges in the file's
+     * contents. currentFilename is set last, after this.cache has been replaced.
      */
     private void selectCache(String str, boolean z) {
         AudioCacheMap map = getCache(str);
         if (map == null) {
-            this.cache = new AudioCacheMap(getDefaultCacheSize(), this.deleteListener);
+            if (!z || this.cache == null) {
+                this.cache = new AudioCacheMap(getDefaultCacheSize(), this.deleteListener);
+            }
             this.cache.statusListener = this.statusBroadcaster;
             registerCache(str, this.cache);
             startLoader(str);
@@ -1065,6 +1077,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
             registerCache(str, audioCacheMap);
             intent.putExtra("com.dratebex.myasmr.extra.FILENAME", str);
             this.savingFilename = str;
+            this.savingStartedTime = System.currentTimeMillis();
             ContextCompat.startForegroundService(this, intent);
         }
     }

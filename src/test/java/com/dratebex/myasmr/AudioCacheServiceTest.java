@@ -252,6 +252,33 @@ public class AudioCacheServiceTest {
         assertEquals(2, cache.getItem("second-key").value);
     }
 
+    @Test
+    public void aDownloadThatFailsAfterASwitchReleasesItsSlot() throws Exception {
+        AudioCacheService cache = bind();
+        cache.setCurrentCache("first.cache");
+        String key = url("/missing.wav");
+        assertTrue(cache.download(key));
+        cache.setCurrentCache("second.cache");
+
+        services.await(() -> shadowOf(cache).isForegroundStopped());
+        assertFalse(cache.isInProgress(key));
+        assertFalse(cache.hasItem(key));
+    }
+
+    @Test
+    public void itemsGatheredBeforeTheFirstSelectionAreMergedWithIt() throws Exception {
+        AudioCacheMap saved = new AudioCacheMap(1, null);
+        saved.setValue("saved-key", 1);
+        saved.save(app, "chosen.cache");
+        AudioCacheService cache = bind();
+        cache.setItemValue("early-key", 2, CacheItem.CacheStatus.READY);
+
+        cache.setCurrentCache("chosen.cache");
+        services.await(() -> has("LOADED", "chosen.cache"));
+        assertEquals(1, cache.getItem("saved-key").value);
+        assertEquals(2, cache.getItem("early-key").value);
+    }
+
     private AudioCacheService bind() {
         ServiceController<AudioCacheService> controller =
                 Robolectric.buildService(AudioCacheService.class).create();
