@@ -403,6 +403,7 @@ public class Audioplayer_1590711082_a901363d1e_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, tmpPlayList.id);
+            return;
           } else {
             if (tmpPlayList != null) {
               final Resources res = getResources();
@@ -434,8 +435,8 @@ public class Audioplayer_1590711082_a901363d1e_PlaylistManager extends IntentSer
             broadcastError(null, tmpPlaylistId);
           } else if (playlist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // Provide the current playlist to the AudioService.
-            AudioService.onPlaylistExpanded(tmpPlayList);
+            // Provide the expanded playlist to the AudioService.
+            AudioService.onPlaylistExpanded(playlist);
             broadcastPlaylistExpanded(playlist);
             // Saving runs after the EXPANDED broadcast, so the status moves from EXPANDED through
             // SAVING to SAVED or ERROR_SAVING.

@@ -356,6 +356,7 @@ public class Audioplayer_1590711480_5f483b683d_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, base.id);
                         expandedPlaylist = null;
+                        return;
                     } else if (base != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -387,7 +388,7 @@ public class Audioplayer_1590711480_5f483b683d_PlaylistManager extends IntentSer
                         broadcastError(null, id);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(base);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(PLAYLIST_EXPANDED);

@@ -421,6 +421,7 @@ public class Audioplayer_1590714311_f5cb6bf5dd_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, initialPlaylist.id);
+						return;
 					} else if (initialPlaylist != null) {
 						Resources res = getResources();
 
@@ -450,9 +451,8 @@ public class Audioplayer_1590714311_f5cb6bf5dd_PlaylistManager extends IntentSer
 			    		broadcastError(null, initialPlaylistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the playlist as it was before expansion; the
-						// broadcast below carries the expanded one.
-						AudioService.onPlaylistExpanded(initialPlaylist);
+						// AudioService receives the expanded playlist, as the broadcast below does.
+						AudioService.onPlaylistExpanded(playlist);
 
 						if (playlist != null)
 							broadcastPlaylistExpanded(playlist);

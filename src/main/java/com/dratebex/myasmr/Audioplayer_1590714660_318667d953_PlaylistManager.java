@@ -305,6 +305,7 @@ public class Audioplayer_1590714660_318667d953_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else {
                         Resources resources = null;
                         if (currentPlaylist != null && ((resources = getResources()) != null)) {
@@ -333,7 +334,7 @@ public class Audioplayer_1590714660_318667d953_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(currentPlaylist);  // currentPlaylist is still the old unexpanded one at this point.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

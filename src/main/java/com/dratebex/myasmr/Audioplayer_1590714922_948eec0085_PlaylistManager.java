@@ -338,6 +338,7 @@ public class Audioplayer_1590714922_948eec0085_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     } else if (currentPlaylist != null) {
 
                         Resources resources = getResources();
@@ -376,7 +377,7 @@ public class Audioplayer_1590714922_948eec0085_PlaylistManager extends IntentSer
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         broadcastPlaylistExpanded(playlist);
 

@@ -221,6 +221,7 @@ public class Audioplayer_1590715099_98a2d71201_PlaylistManager extends IntentSer
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, thisPlaylist.id);
+                        return;
                     }
                     else {
                         Resources resources = thisPlaylist != null ? getResources() : null;
@@ -254,7 +255,7 @@ public class Audioplayer_1590715099_98a2d71201_PlaylistManager extends IntentSer
                     else if(expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(thisPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if(expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();

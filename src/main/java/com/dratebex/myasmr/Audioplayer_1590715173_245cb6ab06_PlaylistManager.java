@@ -359,6 +359,7 @@ public class Audioplayer_1590715173_245cb6ab06_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 } else if (currentPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -384,7 +385,7 @@ public class Audioplayer_1590715173_245cb6ab06_PlaylistManager extends IntentSer
                     return;
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         Intent bcastIntent = new Intent();
                         bcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);

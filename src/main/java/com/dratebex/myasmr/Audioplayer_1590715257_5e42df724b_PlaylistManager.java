@@ -327,6 +327,7 @@ public class Audioplayer_1590715257_5e42df724b_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources r = this.getResources();
                         if (r != null) {
@@ -354,9 +355,9 @@ public class Audioplayer_1590715257_5e42df724b_PlaylistManager extends IntentSer
                         broadcastError(null, plistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is notified before loadedPlaylist is switched to the
-                        // expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService is given the expanded playlist before loadedPlaylist is
+                        // switched to it.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -411,6 +411,7 @@ public class Audioplayer_1590715646_4b870af82d_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
+                return;
             } else {
                 Resources res = getResources();
                 if (res != null) {
@@ -440,9 +441,8 @@ public class Audioplayer_1590715646_4b870af82d_PlaylistManager extends IntentSer
             
             if(toPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the source playlist. The expanded one is what gets cached
-                // below.
-                AudioService.onPlaylistExpanded(fromPlaylist);
+                // AudioService receives the expanded playlist, which is also cached below.
+                AudioService.onPlaylistExpanded(toPlaylist);
                 if(toPlaylist != null) {
                     // Broadcast that a playlist has been expanded into a model
                     Intent broadcastIntent = new Intent();

@@ -410,6 +410,7 @@ public class Audioplayer_1590715776_546b7bf1d0_PlaylistManager extends IntentSer
 				expandedPlaylist = null;
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistToExpand.id);
+				return;
 			} else {
 				if (playlistToExpand != null) {
 					Resources resources = getResources();
@@ -454,8 +455,8 @@ public class Audioplayer_1590715776_546b7bf1d0_PlaylistManager extends IntentSer
 			} else {
 				setStatus(PlaylistStatus.EXPANDED);
 
-				// Receives the playlist as it was before expansion.
-				AudioService.onPlaylistExpanded(playlistToExpand);
+				// Receives the expanded playlist.
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 
 				if (expandedPlaylist != null) {
 					// Expanded playlist

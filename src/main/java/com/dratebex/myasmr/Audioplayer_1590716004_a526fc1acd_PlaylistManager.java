@@ -404,6 +404,7 @@ public class Audioplayer_1590716004_a526fc1acd_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, rcurrent.id);
+                        return;
                     } else {
                         if (rcurrent != null) {
                             Resources res = getResources();
@@ -435,7 +436,7 @@ public class Audioplayer_1590716004_a526fc1acd_PlaylistManager extends IntentSer
                         if (plst != null) {
                             setStatus(PlaylistStatus.EXPANDED);   
                             // inform the audio service about the expansion
-                            AudioService.onPlaylistExpanded(rcurrent);                        
+                            AudioService.onPlaylistExpanded(plst);                        
                             if (plst != null) {
                                 // local broadcast of the expanded playlist
                                 Intent localIntent = new Intent();

@@ -342,6 +342,7 @@ public class Audioplayer_1590716361_9642a90a1b_PlaylistManager extends IntentSer
 					// if expand cancelled then broadcast error
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);					
 					broadcastError(null, playlistToExpand.id);
+					return;
 				} else if (playlistToExpand != null) {
 					final Resources res = this.getResources();
 					if (res != null) {
@@ -369,7 +370,7 @@ public class Audioplayer_1590716361_9642a90a1b_PlaylistManager extends IntentSer
 				} else if(playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					AudioService.onPlaylistExpanded(playlistToExpand);
+					AudioService.onPlaylistExpanded(playlist);
 
 					// broadcast playlist expanded
 					if(playlist != null) {

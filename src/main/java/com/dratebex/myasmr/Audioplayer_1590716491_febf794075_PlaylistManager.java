@@ -299,6 +299,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         expanded = null;
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -331,7 +332,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent intent3 = new Intent();
                             intent3.setAction(BROADCAST_PLAYLIST_EXPANDED);

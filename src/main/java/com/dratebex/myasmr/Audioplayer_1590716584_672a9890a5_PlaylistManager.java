@@ -263,6 +263,7 @@ public class Audioplayer_1590716584_672a9890a5_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, source.id);
+                return;
             } else {
 
                 if (source != null) {
@@ -304,9 +305,9 @@ public class Audioplayer_1590716584_672a9890a5_PlaylistManager extends IntentSer
 
             if (list != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService is given the source playlist, before currentPlaylist is replaced
-                // with the expanded one.
-                AudioService.onPlaylistExpanded(source);
+                // AudioService is given the expanded playlist, before currentPlaylist is replaced
+                // with it.
+                AudioService.onPlaylistExpanded(list);
                 if (list != null) {
                     final Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -352,6 +352,7 @@ public class Audioplayer_1590716704_fbf20b191a_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // send ERROR CANCELLED broadcast
                         sendErrorBroadcast(null, oldPlaylist.id);
+                        return;
                     } else if (oldPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -380,7 +381,7 @@ public class Audioplayer_1590716704_fbf20b191a_PlaylistManager extends IntentSer
                         // set status playlist expanded
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         // send PLAYLIST EXPANDED broadcast
                         if (playlist != null) {

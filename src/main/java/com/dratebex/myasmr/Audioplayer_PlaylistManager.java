@@ -241,6 +241,7 @@ public class Audioplayer_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     } else if (oldPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -272,9 +273,9 @@ public class Audioplayer_PlaylistManager extends IntentService {
                     }
                     if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is told about the old playlist before currentPlaylist is
-                        // switched to the new one.
-                        AudioService.onPlaylistExpanded(oldPlaylist);
+                        // AudioService is told about the new playlist before currentPlaylist is
+                        // switched to it.
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);

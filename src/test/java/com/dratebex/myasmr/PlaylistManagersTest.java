@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -129,17 +130,16 @@ public class PlaylistManagersTest {
         Playlist base = new Playlist("base-id", "Base");
         base.description = "From the arrays";
         setCurrentPlaylist(base);
-        Intent expand = command("EXPAND");
-        expand.putExtra(extra + "FILES_RES_ID", R.array.audioplayer_files);
-        expand.putExtra(extra + "TITLES_RES_ID", R.array.audioplayer_titles);
-        expand.putExtra(extra + "DESCRIPTIONS_RES_ID", R.array.audioplayer_descriptions);
-        expand.putExtra(extra + "TRACK_TYPES_RES_ID", R.array.audioplayer_track_types);
-        expand.putExtra(extra + "FILENAME", "expanded.playlist");
-        expand.putExtra(extra + "SAVE_AFTER_EXPANDING", true);
-        run(expand);
+        // The base playlist is the one being played.
+        Field played = AudioService.class.getDeclaredField("playlist");
+        played.setAccessible(true);
+        played.set(null, base);
+        run(expand());
         assertEquals(Arrays.asList(prefix + "broadcast.PLAYLIST_EXPANDED",
                 prefix + "broadcast.PLAYLIST_SAVED"), actions());
         assertEquals("base-id", received.get(0).getStringExtra(extra + "PLAYLIST_ID"));
+        assertEquals(currentPlaylist(), played.get(null));
+        played.set(null, null);
 
         setCurrentPlaylist(null);
         run(load("expanded.playlist", 0L));
@@ -175,7 +175,7 @@ public class PlaylistManagersTest {
     }
 
     @Test
-    public void aCancelDuringALoadEndsItAsCancelled() throws Exception {
+    public void aCancelEndsALoadOrAnExpandAsCancelled() throws Exception {
         new Playlist.PlaylistLoader(new Playlist("id", "Title")).save(app, "cancel.playlist");
         IntentService service = Robolectric.buildIntentService(manager,
                 load("cancel.playlist", 0L)).create().get();
@@ -188,10 +188,31 @@ public class PlaylistManagersTest {
         assertEquals("CANCELLED_LOADING", last("ERROR").getStringExtra(extra + "STATUS"));
         assertFalse(actions().contains(prefix + "broadcast.PLAYLIST_LOADED"));
         assertEquals(PlaylistStatus.CANCELLED_LOADING, readStatus());
+
+        // An expand that starts after the cancel reports that alone.
+        received.clear();
+        setCurrentPlaylist(new Playlist("id", "Title"));
+        onHandleIntent.invoke(service, expand());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, received.size());
+        assertEquals("CANCELLED_EXPANDING", last("ERROR").getStringExtra(extra + "STATUS"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, readStatus());
     }
 
     private Intent command(String action) {
         return new Intent(prefix + "action." + action, null, app, manager);
+    }
+
+    /** Expands from the screen's arrays and saves to expanded.playlist. */
+    private Intent expand() {
+        Intent expand = command("EXPAND");
+        expand.putExtra(extra + "FILES_RES_ID", R.array.audioplayer_files);
+        expand.putExtra(extra + "TITLES_RES_ID", R.array.audioplayer_titles);
+        expand.putExtra(extra + "DESCRIPTIONS_RES_ID", R.array.audioplayer_descriptions);
+        expand.putExtra(extra + "TRACK_TYPES_RES_ID", R.array.audioplayer_track_types);
+        expand.putExtra(extra + "FILENAME", "expanded.playlist");
+        expand.putExtra(extra + "SAVE_AFTER_EXPANDING", true);
+        return expand;
     }
 
     private Intent load(String filename, long maxAge) {
