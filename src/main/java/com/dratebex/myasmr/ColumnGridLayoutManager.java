@@ -75,7 +75,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerViewRef = new WeakReference<RecyclerView>(view);
-        setSpanCount(computeSpanCount(spanCount));
+        // The computed count bypasses the override, so spanCount stays the count asked for.
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override
@@ -113,9 +114,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
             // The listener is removed first so it runs once, even though setSpanCount triggers
             // another layout pass.
-            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             int spanCount = computeSpanCount(ColumnGridLayoutManager.this.spanCount);
-            ((GridLayoutManager)layoutManager).setSpanCount(spanCount);
+            ColumnGridLayoutManager.super.setSpanCount(spanCount);
         }
     }
 

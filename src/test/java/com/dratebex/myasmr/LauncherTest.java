@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -41,16 +42,27 @@ public class LauncherTest {
 
     @Test
     public void aWideWindowTakesMoreColumnsAndANarrowOneKeepsTheSpanCount() {
-        assertEquals(2, columns());
+        assertEquals(2, columns(tiles()));
         RuntimeEnvironment.setQualifiers("w900dp-h400dp");
-        int wide = columns();
+        RecyclerView tiles = tiles();
+        int wide = columns(tiles);
         assertTrue(String.valueOf(wide), wide > 2);
+
+        // Attached again, as a pager does with a page, the grid keeps its columns.
+        ViewGroup parent = (ViewGroup) tiles.getParent();
+        parent.removeView(tiles);
+        parent.addView(tiles);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(wide, columns(tiles));
     }
 
-    private int columns() {
+    private RecyclerView tiles() {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView tiles = (RecyclerView) launcher.findViewById(R.id.tiles);
+        return (RecyclerView) launcher.findViewById(R.id.tiles);
+    }
+
+    private static int columns(RecyclerView tiles) {
         return ((GridLayoutManager) tiles.getLayoutManager()).getSpanCount();
     }
 }
