@@ -2,7 +2,7 @@ package com.dratebex.myasmr;
 
 /**
  * Listener for loading the track of one item. A loaded track is passed with the item to
- * access$3300.
+ * playTrack.
  */
 final class AudioplayerActivity$16 implements ItemLoader.ItemLoaderListener {
     final AudioplayerActivity outer;
@@ -17,7 +17,7 @@ final class AudioplayerActivity$16 implements ItemLoader.ItemLoaderListener {
 
     @Override
     public final void onLoaded(AudioTrack track) {
-        AudioplayerActivity.access$3300(outer, item, track);
+        outer.playTrack(item, track);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
+        outer.endTrackInfoRequest();
         outer.infoTitle = item.title;
         if (trackInfo != null) {
             outer.infoArtist = trackInfo.artist;
@@ -29,9 +29,9 @@ final class AudioplayerActivity$17 implements TrackInfoListener {
         }
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        AudioplayerActivity.access$5100(outer);
+        outer.showTrackInfo();
         outer.showingTrackInfo = true;
-        AudioplayerActivity.access$5500(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }
 }

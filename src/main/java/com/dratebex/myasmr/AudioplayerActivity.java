@@ -225,22 +225,6 @@ public class AudioplayerActivity extends Activity {
 
     // The hooks the helpers call.
 
-    static void access$3300(AudioplayerActivity activity, AudioItem item, AudioTrack track) {
-        activity.playTrack(item, track);
-    }
-
-    static void access$5300(AudioplayerActivity activity) {
-        activity.endTrackInfoRequest();
-    }
-
-    static void access$5100(AudioplayerActivity activity) {
-        activity.showTrackInfo();
-    }
-
-    static void access$5500(AudioplayerActivity activity) {
-        activity.refreshControls();
-    }
-
     void onTrackFetched(AudioItem item, AudioTrack track) {
         playTrack(item, track);
     }

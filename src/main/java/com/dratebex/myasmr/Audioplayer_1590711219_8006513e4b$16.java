@@ -23,7 +23,7 @@ final class Audioplayer_1590711219_8006513e4b$16 implements ItemLoader.ItemLoade
   public final void onLoaded(AudioTrack track) {
     // The item is the one given at construction, so each result goes with the item that started
     // the load.
-    Audioplayer_1590711219_8006513e4b.access$3300(activity, item, track);
+    activity.playTrack(item, track);
   }
 
   /**

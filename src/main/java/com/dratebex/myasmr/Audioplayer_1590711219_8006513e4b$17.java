@@ -22,7 +22,7 @@ final class Audioplayer_1590711219_8006513e4b$17  implements TrackInfoListener {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     activity.removeDialog(3);
-    Audioplayer_1590711219_8006513e4b.access$5300(activity);
+    activity.endTrackInfoRequest();
     activity.trackInfoTitle = item.title;
     if (trackInfo != null) {
       activity.trackInfoDuration = trackInfo.duration;
@@ -37,10 +37,10 @@ final class Audioplayer_1590711219_8006513e4b$17  implements TrackInfoListener {
     }
     activity.trackInfoNotes = "";
     activity.trackInfoLocation = item.path;
-    Audioplayer_1590711219_8006513e4b.access$5100(activity);
+    activity.showTrackInfo();
     // trackInfoShown is set before the dialog is shown. The notes are always empty on this path.
     activity.trackInfoShown = true;
-    Audioplayer_1590711219_8006513e4b.access$5500(activity);
+    activity.refreshControls();
     activity.showDialog(2);
   }
 }

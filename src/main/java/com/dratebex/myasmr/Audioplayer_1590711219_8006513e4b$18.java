@@ -18,9 +18,9 @@ final class Audioplayer_1590711219_8006513e4b$18 implements Runnable {
   @Override
   public final void run() {
     activity.removeDialog(3);
-    Audioplayer_1590711219_8006513e4b.access$5300(activity);
-    Audioplayer_1590711219_8006513e4b.access$5500(activity);
-    // This sets the same field values as the callback in $17 with null track info, but access$5500
+    activity.endTrackInfoRequest();
+    activity.refreshControls();
+    // This sets the same field values as the callback in $17 with null track info, but refreshControls
     // runs before the fields are set.
     activity.trackInfoTitle = item.title;
     activity.trackInfoDuration = "";
@@ -28,7 +28,7 @@ final class Audioplayer_1590711219_8006513e4b$18 implements Runnable {
     activity.trackInfoSize = "";
     activity.trackInfoNotes = "";
     activity.trackInfoLocation = item.path;
-    Audioplayer_1590711219_8006513e4b.access$5100(activity);
+    activity.showTrackInfo();
     activity.trackInfoShown = true;
     activity.showDialog(2);
   }

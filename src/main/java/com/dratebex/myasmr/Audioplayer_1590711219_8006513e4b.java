@@ -12,9 +12,10 @@ public class Audioplayer_1590711219_8006513e4b extends AudioplayerActivity {
     String trackInfoNotes;
     String trackInfoLocation;
 
-    static void access$5100(Audioplayer_1590711219_8006513e4b activity) {
-        activity.setTrackInfo(activity.trackInfoTitle, activity.trackInfoDuration, activity.trackInfoFormat,
-                activity.trackInfoSize, activity.trackInfoNotes, activity.trackInfoLocation);
+    @Override
+    void showTrackInfo() {
+        setTrackInfo(trackInfoTitle, trackInfoDuration, trackInfoFormat,
+                trackInfoSize, trackInfoNotes, trackInfoLocation);
     }
 
     @Override

@@ -19,7 +19,7 @@ final class Audioplayer_1590714311_f5cb6bf5dd$16
   @Override
   public final void onLoaded(AudioTrack track)
   {
-    Audioplayer_1590714311_f5cb6bf5dd.access$3300(this.this$0, this.val$a, track);
+    this.this$0.playTrack(this.val$a, track);
   }
 
   @Override

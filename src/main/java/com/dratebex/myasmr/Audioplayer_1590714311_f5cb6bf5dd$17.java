@@ -19,7 +19,7 @@ final class Audioplayer_1590714311_f5cb6bf5dd$17
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.this$0.removeDialog(3);
-    Audioplayer_1590714311_f5cb6bf5dd.access$5300(this.this$0);
+    this.this$0.endTrackInfoRequest();
     this.this$0.infoTitle = this.val$a.title;
     // A null trackInfo leaves album, artist and genre empty instead of null.
     if (trackInfo != null)
@@ -37,11 +37,11 @@ final class Audioplayer_1590714311_f5cb6bf5dd$17
     // The comment is always cleared; trackInfo does not supply it.
     this.this$0.infoComment = "";
     this.this$0.infoPath = this.val$a.path;
-    Audioplayer_1590714311_f5cb6bf5dd.access$5100(this.this$0);
+    this.this$0.showTrackInfo();
     // Set before showDialog(2), whose creation callbacks run synchronously, so they see this flag
     // already true.
     this.this$0.trackInfoReady = true;
-    Audioplayer_1590714311_f5cb6bf5dd.access$5500(this.this$0);
+    this.this$0.refreshControls();
     this.this$0.showDialog(2);
   }
 }

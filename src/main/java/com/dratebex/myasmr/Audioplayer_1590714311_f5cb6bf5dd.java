@@ -9,9 +9,9 @@ public class Audioplayer_1590714311_f5cb6bf5dd extends AudioplayerActivity {
     String infoPath;
     boolean trackInfoReady;
 
-    static void access$5100(Audioplayer_1590714311_f5cb6bf5dd activity) {
-        activity.setTrackInfo(activity.infoTitle, activity.infoArtist, activity.infoAlbum,
-                activity.infoGenre, activity.infoComment, activity.infoPath);
+    @Override
+    void showTrackInfo() {
+        setTrackInfo(infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoPath);
     }
 
     @Override

@@ -11,7 +11,7 @@ final class Audioplayer_1590714561_34b7ab0a74$16 implements ItemLoader.ItemLoade
 
     @Override
     public final void onLoaded(AudioTrack track) {
-        Audioplayer_1590714561_34b7ab0a74.access$3300(this.activity, this.item, track);
+        this.activity.playTrack(this.item, track);
     }
 
     @Override

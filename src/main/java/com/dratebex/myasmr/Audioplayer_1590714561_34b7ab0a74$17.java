@@ -13,7 +13,7 @@ final class Audioplayer_1590714561_34b7ab0a74$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audioplayer_1590714561_34b7ab0a74.access$5300(this.activity);
+        this.activity.endTrackInfoRequest();
         this.activity.infoTitle = this.item.title;
         // Without track info, artist, album and year become empty strings rather than null.
         if (trackInfo != null) {
@@ -28,11 +28,11 @@ final class Audioplayer_1590714561_34b7ab0a74$17 implements TrackInfoListener {
         // The comment is always cleared, whether or not track info arrived.
         this.activity.infoComment = "";
         this.activity.infoDescription = this.item.description;
-        Audioplayer_1590714561_34b7ab0a74.access$5100(this.activity);
-        // The flag is set before access$5500 runs; the $18 fallback calls access$5500 before the
+        this.activity.showTrackInfo();
+        // The flag is set before refreshControls runs; the $18 fallback calls refreshControls before the
         // fields are filled.
         this.activity.infoDialogRequested = true;
-        Audioplayer_1590714561_34b7ab0a74.access$5500(this.activity);
+        this.activity.refreshControls();
         this.activity.showDialog(2);
     }
 }

@@ -11,11 +11,11 @@ final class Audioplayer_1590714561_34b7ab0a74$18 implements Runnable {
 
     @Override
     public final void run() {
-        // This follows the same steps as $17 with no track info, except that access$5500 runs
+        // This follows the same steps as $17 with no track info, except that refreshControls runs
         // before the info fields are set.
         this.activity.removeDialog(3);
-        Audioplayer_1590714561_34b7ab0a74.access$5300(this.activity);
-        Audioplayer_1590714561_34b7ab0a74.access$5500(this.activity);
+        this.activity.endTrackInfoRequest();
+        this.activity.refreshControls();
         this.activity.infoTitle = this.item.title;
         // Artist, album, year and comment are blanked, so no values from a previous track remain.
         this.activity.infoArtist = "";
@@ -23,7 +23,7 @@ final class Audioplayer_1590714561_34b7ab0a74$18 implements Runnable {
         this.activity.infoYear = "";
         this.activity.infoComment = "";
         this.activity.infoDescription = this.item.description;
-        Audioplayer_1590714561_34b7ab0a74.access$5100(this.activity);
+        this.activity.showTrackInfo();
         this.activity.infoDialogRequested = true;
         this.activity.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class Audioplayer_1590715099_98a2d71201$16 implements ItemLoaderListener {
 
     @Override
     public final void onLoaded(final AudioTrack audiotrack) {
-        Audioplayer_1590715099_98a2d71201.access$3300(this.activity, this.item, audiotrack);
+        this.activity.playTrack(this.item, audiotrack);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1590715099_98a2d71201$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(final TrackInfo trackinfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1590715099_98a2d71201.access$5300(this.activity);
+        this.activity.endTrackInfoRequest();
         this.activity.infoTitle = this.item.title;
         // Without track info, artist, album and genre are blanked so that values from a previous
         // item are not shown.
@@ -31,10 +31,10 @@ final class Audioplayer_1590715099_98a2d71201$17 implements TrackInfoListener {
         }
         this.activity.infoComment = "";
         this.activity.infoDescription = this.item.description;
-        Audioplayer_1590715099_98a2d71201.access$5100(this.activity);
+        this.activity.showTrackInfo();
         // Set before showDialog so the dialog sees complete data.
         this.activity.infoReady = true;
-        Audioplayer_1590715099_98a2d71201.access$5500(this.activity);
+        this.activity.refreshControls();
         this.activity.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1590715257_5e42df724b$16
   @Override
   public final void onLoaded(AudioTrack result)
   {
-    Audioplayer_1590715257_5e42df724b.access$3300(this$0, val$item, result);
+    this$0.playTrack(val$item, result);
   }
 
   @Override

@@ -19,7 +19,7 @@ final class Audioplayer_1590715257_5e42df724b$17
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     this$0.removeDialog(3);
-    Audioplayer_1590715257_5e42df724b.access$5300(this$0);
+    this$0.endTrackInfoRequest();
     this$0.trackTitle = val$item.title;
     // Without track info, artist, album and comment become empty so values from a previous track
     // never show.
@@ -37,10 +37,10 @@ final class Audioplayer_1590715257_5e42df724b$17
     }
     this$0.trackDetails = "";
     this$0.trackPath = val$item.path;
-    Audioplayer_1590715257_5e42df724b.access$5100(this$0);
+    this$0.showTrackInfo();
     // Set only after all track fields are filled, and before dialog 2 opens.
     this$0.trackInfoReady = true;
-    Audioplayer_1590715257_5e42df724b.access$5500(this$0);
+    this$0.refreshControls();
     this$0.showDialog(2);
   }
 }

@@ -20,15 +20,15 @@ final class Audioplayer_1590715257_5e42df724b$18
   public final void run()
   {
     this$0.removeDialog(3);
-    Audioplayer_1590715257_5e42df724b.access$5300(this$0);
-    Audioplayer_1590715257_5e42df724b.access$5500(this$0);
+    this$0.endTrackInfoRequest();
+    this$0.refreshControls();
     this$0.trackTitle = val$item.title;
     this$0.trackArtist = "";
     this$0.trackAlbum = "";
     this$0.trackComment = "";
     this$0.trackDetails = "";
     this$0.trackPath = val$item.path;
-    Audioplayer_1590715257_5e42df724b.access$5100(this$0);
+    this$0.showTrackInfo();
     // Set after the fields are filled and before dialog 2 opens.
     this$0.trackInfoReady = true;
     this$0.showDialog(2);

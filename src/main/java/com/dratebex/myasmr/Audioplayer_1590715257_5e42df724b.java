@@ -14,9 +14,9 @@ public class Audioplayer_1590715257_5e42df724b extends AudioplayerActivity {
     String trackPath;
     boolean trackInfoReady;
 
-    static void access$5100(Audioplayer_1590715257_5e42df724b activity) {
-        activity.setTrackInfo(activity.trackTitle, activity.trackArtist, activity.trackAlbum,
-                activity.trackComment, activity.trackDetails, activity.trackPath);
+    @Override
+    void showTrackInfo() {
+        setTrackInfo(trackTitle, trackArtist, trackAlbum, trackComment, trackDetails, trackPath);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audioplayer_1590715646_4b870af82d$16 implements ItemLoader.ItemLoade
 
     @Override
     public final void onLoaded(AudioTrack audio) {
-        Audioplayer_1590715646_4b870af82d.access$3300(this.this$0, this.val$item, audio);
+        this.this$0.playTrack(this.val$item, audio);
     }
 
     @Override

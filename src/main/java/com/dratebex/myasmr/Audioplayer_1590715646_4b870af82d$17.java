@@ -15,7 +15,7 @@ final class Audioplayer_1590715646_4b870af82d$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this$0.removeDialog(3);
-        Audioplayer_1590715646_4b870af82d.access$5300(this$0);
+        this$0.endTrackInfoRequest();
         this$0.infoTitle = this.val$item.title;
         // Without track info, artist, album and genre are cleared, so values from an earlier item
         // are not shown.
@@ -31,9 +31,9 @@ final class Audioplayer_1590715646_4b870af82d$17 implements TrackInfoListener {
         // The comment is always cleared, and the description always comes from the item.
         this$0.infoComment = "";
         this$0.infoDescription = this.val$item.description;
-        Audioplayer_1590715646_4b870af82d.access$5100(this$0);
+        this$0.showTrackInfo();
         this$0.trackInfoShown = true;
-        Audioplayer_1590715646_4b870af82d.access$5500(this$0);
+        this$0.refreshControls();
         // Every field is assigned before the dialog is shown.
         this$0.showDialog(2);
     }

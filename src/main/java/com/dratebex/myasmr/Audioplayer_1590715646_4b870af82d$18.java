@@ -15,8 +15,8 @@ final class Audioplayer_1590715646_4b870af82d$18 implements Runnable {
     @Override
     public final void run() {
         this$0.removeDialog(3);
-        Audioplayer_1590715646_4b870af82d.access$5300(this$0);
-        Audioplayer_1590715646_4b870af82d.access$5500(this$0);
+        this$0.endTrackInfoRequest();
+        this$0.refreshControls();
         this$0.infoTitle = this.val$item.title;
         // Artist, album, genre and comment are cleared, so values from an earlier item are not
         // shown.
@@ -25,7 +25,7 @@ final class Audioplayer_1590715646_4b870af82d$18 implements Runnable {
         this$0.infoGenre = "";
         this$0.infoComment = "";
         this$0.infoDescription = this.val$item.description;
-        Audioplayer_1590715646_4b870af82d.access$5100(this$0);
+        this$0.showTrackInfo();
         this$0.trackInfoShown = true;
         // Every field is assigned before the dialog is shown.
         this$0.showDialog(2);

@@ -15,7 +15,7 @@ final class Audioplayer_1590716004_a526fc1acd$16 implements ItemLoader.ItemLoade
 
 	@Override
 	public final void onLoaded(AudioTrack fetchResult) {
-		Audioplayer_1590716004_a526fc1acd.access$3300(outer, item, fetchResult);
+		outer.playTrack(item, fetchResult);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ final class Audioplayer_1590716004_a526fc1acd$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
 
-		Audioplayer_1590716004_a526fc1acd.access$5300(outer);
+		outer.endTrackInfoRequest();
 		// The URL and description always come from the item, even when trackInfo is present.
 		outer.trackUrl = item.path;
 		if (trackInfo != null) {
@@ -32,10 +32,10 @@ final class Audioplayer_1590716004_a526fc1acd$17 implements TrackInfoListener {
 		}
 		outer.trackImageUrl = "";
 		outer.trackDescription = item.description;
-		Audioplayer_1590716004_a526fc1acd.access$5100(outer);
+		outer.showTrackInfo();
 		outer.trackInfoLoaded = true;
 
-		Audioplayer_1590716004_a526fc1acd.access$5500(outer);
+		outer.refreshControls();
 
 		// Shown only after trackInfoLoaded is set.
 		outer.showDialog(2);

@@ -1,7 +1,7 @@
 package com.dratebex.myasmr;
 
 /**
- * Fallback with the same end state as a null TrackInfo in $17. Here, though, access$5500 runs
+ * Fallback with the same end state as a null TrackInfo in $17. Here, though, refreshControls runs
  * before the fields are assigned.
  */
 final class Audioplayer_1590716004_a526fc1acd$18 implements Runnable {
@@ -18,9 +18,9 @@ final class Audioplayer_1590716004_a526fc1acd$18 implements Runnable {
 	public final void run() {
 		outer.removeDialog(3);
 
-		Audioplayer_1590716004_a526fc1acd.access$5300(outer);
+		outer.endTrackInfoRequest();
 
-		Audioplayer_1590716004_a526fc1acd.access$5500(outer);
+		outer.refreshControls();
 
 		// No track info available, so clear it
 		outer.trackUrl = item.path;
@@ -29,7 +29,7 @@ final class Audioplayer_1590716004_a526fc1acd$18 implements Runnable {
 		outer.trackAlbum = "";
 		outer.trackImageUrl = "";
 		outer.trackDescription = item.description;
-		Audioplayer_1590716004_a526fc1acd.access$5100(outer);
+		outer.showTrackInfo();
 		// Set to true even with no info, so dialog 2 still opens with empty fields.
 		outer.trackInfoLoaded = true;
 		outer.showDialog(2);

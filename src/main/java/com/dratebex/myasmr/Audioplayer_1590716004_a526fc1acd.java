@@ -14,9 +14,10 @@ public class Audioplayer_1590716004_a526fc1acd extends AudioplayerActivity {
     String trackDescription;
     boolean trackInfoLoaded;
 
-    static void access$5100(Audioplayer_1590716004_a526fc1acd activity) {
-        activity.setTrackInfo(activity.trackTitle, activity.trackArtist, activity.trackAlbum,
-                activity.trackImageUrl, activity.trackDescription, activity.trackUrl);
+    @Override
+    void showTrackInfo() {
+        setTrackInfo(trackTitle, trackArtist, trackAlbum,
+                trackImageUrl, trackDescription, trackUrl);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.dratebex.myasmr;
 
 /**
- * Listener bound to one AudioItem. A loaded track is passed to access$3300 together with that
+ * Listener bound to one AudioItem. A loaded track is passed to playTrack together with that
  * item.
  */
 final class Audioplayer_1590716361_9642a90a1b$16 implements ItemLoader.ItemLoaderListener {
@@ -16,7 +16,7 @@ final class Audioplayer_1590716361_9642a90a1b$16 implements ItemLoader.ItemLoade
 
     @Override
     public final void onLoaded(AudioTrack track) {
-        Audioplayer_1590716361_9642a90a1b.access$3300(outer, item, track);
+        outer.playTrack(item, track);
     }
 
     @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1590716361_9642a90a1b$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         outer.removeDialog(3);
-        Audioplayer_1590716361_9642a90a1b.access$5300(outer);
+        outer.endTrackInfoRequest();
         // initialize text
         outer.trackTitle = item.title;
         // If no info arrives, artist, album and genre become empty strings rather than null.
@@ -32,11 +32,11 @@ final class Audioplayer_1590716361_9642a90a1b$17 implements TrackInfoListener {
         }
         outer.trackDetails = "";
         outer.trackDescription = item.description;
-        Audioplayer_1590716361_9642a90a1b.access$5100(outer);
+        outer.showTrackInfo();
         // change flag for track info so that activity knows that it's being
         // displayed
         outer.trackInfoShown = true;
-        Audioplayer_1590716361_9642a90a1b.access$5500(outer);
+        outer.refreshControls();
         outer.showDialog(2);
     }    
     

@@ -2,7 +2,7 @@ package com.dratebex.myasmr;
 
 /**
  * Shows dialog 2 using only the item's title and description. Artist, album, genre and details are
- * set to empty strings. Unlike the info listener, access$5500 runs before the text is set.
+ * set to empty strings. Unlike the info listener, refreshControls runs before the text is set.
  */
 final class Audioplayer_1590716361_9642a90a1b$18 implements Runnable {
     final Audioplayer_1590716361_9642a90a1b outer;
@@ -17,8 +17,8 @@ final class Audioplayer_1590716361_9642a90a1b$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Audioplayer_1590716361_9642a90a1b.access$5300(outer);
-        Audioplayer_1590716361_9642a90a1b.access$5500(outer);
+        outer.endTrackInfoRequest();
+        outer.refreshControls();
         // initialize text
         outer.trackTitle = item.title;
         outer.trackArtist = "";
@@ -26,7 +26,7 @@ final class Audioplayer_1590716361_9642a90a1b$18 implements Runnable {
         outer.trackGenre = "";                                                
         outer.trackDetails = "";
         outer.trackDescription = item.description;
-        Audioplayer_1590716361_9642a90a1b.access$5100(outer);
+        outer.showTrackInfo();
         // change flag for track info so that activity knows that it's being
         // displayed
         outer.trackInfoShown = true;

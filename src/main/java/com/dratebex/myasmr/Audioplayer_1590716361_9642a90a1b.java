@@ -13,9 +13,10 @@ public class Audioplayer_1590716361_9642a90a1b extends AudioplayerActivity {
     String trackDetails;
     String trackDescription;
 
-    static void access$5100(Audioplayer_1590716361_9642a90a1b activity) {
-        activity.setTrackInfo(activity.trackTitle, activity.trackArtist, activity.trackAlbum,
-                activity.trackGenre, activity.trackDetails, activity.trackDescription);
+    @Override
+    void showTrackInfo() {
+        setTrackInfo(trackTitle, trackArtist, trackAlbum,
+                trackGenre, trackDetails, trackDescription);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Audioplayer_1590716584_672a9890a5$16 implements ItemLoader.ItemLoade
 
     @Override
     public final void onLoaded(AudioTrack audioTrack) {
-        Audioplayer_1590716584_672a9890a5.access$3300(this.this$0, this.val$item, audioTrack);
+        this.this$0.playTrack(this.val$item, audioTrack);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audioplayer_1590716584_672a9890a5$17 implements TrackInfoListener {
         // Info fields are filled before the dialog is shown. A null info clears author, summary
         // and details, so no values from a previous item remain.
         this.this$0.removeDialog(3);
-        Audioplayer_1590716584_672a9890a5.access$5300(this.this$0);
+        this.this$0.endTrackInfoRequest();
         this.this$0.infoTitle = this.val$item.title;
         if (info != null) {
             this.this$0.infoAuthor = info.author;
@@ -27,9 +27,9 @@ final class Audioplayer_1590716584_672a9890a5$17 implements TrackInfoListener {
         }
         this.this$0.infoComment = "";
         this.this$0.infoSource = this.val$item.path;
-        Audioplayer_1590716584_672a9890a5.access$5100(this.this$0);
+        this.this$0.showTrackInfo();
         this.this$0.showingInfo = true;
-        Audioplayer_1590716584_672a9890a5.access$5500(this.this$0);
+        this.this$0.refreshControls();
         this.this$0.showDialog(2);
     }
 }

@@ -14,15 +14,15 @@ final class Audioplayer_1590716584_672a9890a5$18 implements Runnable {
         // Fallback that shows the info dialog with only the item's title and source, leaving
         // author, summary, details and comment empty.
         this.this$0.removeDialog(3);
-        Audioplayer_1590716584_672a9890a5.access$5300(this.this$0);
-        Audioplayer_1590716584_672a9890a5.access$5500(this.this$0);
+        this.this$0.endTrackInfoRequest();
+        this.this$0.refreshControls();
         this.this$0.infoTitle = this.val$item.title;
         this.this$0.infoAuthor = "";
         this.this$0.infoSummary = "";
         this.this$0.infoDetails = "";
         this.this$0.infoComment = "";
         this.this$0.infoSource = this.val$item.path;
-        Audioplayer_1590716584_672a9890a5.access$5100(this.this$0);
+        this.this$0.showTrackInfo();
         this.this$0.showingInfo = true;
         this.this$0.showDialog(2);
     }

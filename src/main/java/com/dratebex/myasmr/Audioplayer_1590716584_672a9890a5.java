@@ -11,9 +11,9 @@ public class Audioplayer_1590716584_672a9890a5 extends AudioplayerActivity {
     String infoSource;
     boolean showingInfo;
 
-    static void access$5100(Audioplayer_1590716584_672a9890a5 activity) {
-        activity.setTrackInfo(activity.infoTitle, activity.infoAuthor, activity.infoSummary,
-                activity.infoDetails, activity.infoComment, activity.infoSource);
+    @Override
+    void showTrackInfo() {
+        setTrackInfo(infoTitle, infoAuthor, infoSummary, infoDetails, infoComment, infoSource);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audioplayer_1590716704_fbf20b191a$16 implements ItemLoader.ItemLoade
   @Override
   public final void onLoaded(AudioTrack paramAudioTrack)
   {
-    Audioplayer_1590716704_fbf20b191a.access$3300(this.outer, this.item, paramAudioTrack);
+    this.outer.playTrack(this.item, paramAudioTrack);
   }
 
   @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1590716704_fbf20b191a$17 implements TrackInfoListener
   {
     // Swaps dialog 3 for dialog 2 once track info arrives.
     this.this$0.removeDialog(3);
-    Audioplayer_1590716704_fbf20b191a.access$5300(this.this$0);
+    this.this$0.endTrackInfoRequest();
     this.this$0.infoTitle = this.item.title;
     if (paramTrackInfo != null)
     {
@@ -33,11 +33,11 @@ final class Audioplayer_1590716704_fbf20b191a$17 implements TrackInfoListener
     }
     this.this$0.infoComment = "";
     this.this$0.infoDescription = this.item.description;
-    Audioplayer_1590716704_fbf20b191a.access$5100(this.this$0);
+    this.this$0.showTrackInfo();
     // All info fields are set before trackInfoReady and showDialog(2), so the dialog finds them
     // filled in.
     this.this$0.trackInfoReady = true;
-    Audioplayer_1590716704_fbf20b191a.access$5500(this.this$0);
+    this.this$0.refreshControls();
     this.this$0.showDialog(2);
   }
 }

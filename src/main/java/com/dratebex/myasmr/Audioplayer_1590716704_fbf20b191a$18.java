@@ -16,8 +16,8 @@ final class Audioplayer_1590716704_fbf20b191a$18 implements Runnable
   {
     // Shows dialog 2 with only title and description from the item.
     this.this$0.removeDialog(3);
-    Audioplayer_1590716704_fbf20b191a.access$5300(this.this$0);
-    Audioplayer_1590716704_fbf20b191a.access$5500(this.this$0);
+    this.this$0.endTrackInfoRequest();
+    this.this$0.refreshControls();
     this.this$0.infoTitle = this.item.title;
     // The other fields are cleared so nothing from a previous track remains; every field is set
     // before trackInfoReady and showDialog(2).
@@ -26,7 +26,7 @@ final class Audioplayer_1590716704_fbf20b191a$18 implements Runnable
     this.this$0.infoGenre = "";
     this.this$0.infoComment = "";
     this.this$0.infoDescription = this.item.description;
-    Audioplayer_1590716704_fbf20b191a.access$5100(this.this$0);
+    this.this$0.showTrackInfo();
     this.this$0.trackInfoReady = true;
     this.this$0.showDialog(2);
   }

@@ -14,7 +14,7 @@ final class Audioplayer_Activity$16 implements ItemLoader.ItemLoaderListener {
 
     @Override
     public final void onLoaded(AudioTrack fetchresult) {
-        Audioplayer_Activity.access$3300(this$0, val$item, fetchresult);
+        this$0.playTrack(val$item, fetchresult);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class Audioplayer_Activity$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown, so both are never open together.
         this$0.removeDialog(3);
-        Audioplayer_Activity.access$5300(this$0);
+        this$0.endTrackInfoRequest();
         this$0.infoTitle = val$item.title;
         // A null track info still opens the dialog with artist, album and year blank. Title and
         // path always come from the item.
@@ -29,9 +29,9 @@ final class Audioplayer_Activity$17 implements TrackInfoListener {
         // The comment is always blank here.
         this$0.infoComment = "";
         this$0.infoPath = val$item.path;
-        Audioplayer_Activity.access$5100(this$0);
+        this$0.showTrackInfo();
         this$0.showingTrackInfo = true;
-        Audioplayer_Activity.access$5500(this$0);
+        this$0.refreshControls();
         this$0.showDialog(2);
     }
 }

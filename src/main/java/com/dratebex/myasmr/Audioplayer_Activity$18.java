@@ -16,15 +16,15 @@ final class Audioplayer_Activity$18 implements Runnable {
     @Override
     public final void run() {
         this$0.removeDialog(3);
-        Audioplayer_Activity.access$5300(this$0);
-        Audioplayer_Activity.access$5500(this$0);
+        this$0.endTrackInfoRequest();
+        this$0.refreshControls();
         this$0.infoTitle = val$item.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoYear = "";
         this$0.infoComment = "";
         this$0.infoPath = val$item.path;
-        Audioplayer_Activity.access$5100(this$0);
+        this$0.showTrackInfo();
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

@@ -8,9 +8,9 @@ public class Audioplayer_Activity extends AudioplayerActivity {
     String errorMessage;
     String infoPath;
 
-    static void access$5100(Audioplayer_Activity activity) {
-        activity.setTrackInfo(activity.infoTitle, activity.infoArtist, activity.infoAlbum,
-                activity.infoYear, activity.infoComment, activity.infoPath);
+    @Override
+    void showTrackInfo() {
+        setTrackInfo(infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoPath);
     }
 
     @Override
