@@ -7,19 +7,19 @@ package com.dratebex.myasmr;
 final class Audioplayer_1590714311_f5cb6bf5dd$16
   implements ItemLoader.ItemLoaderListener
 {
-  final Audioplayer_1590714311_f5cb6bf5dd this$0;
-  final AudioItem val$a;
+  final Audioplayer_1590714311_f5cb6bf5dd activity;
+  final AudioItem item;
 
   Audioplayer_1590714311_f5cb6bf5dd$16(Audioplayer_1590714311_f5cb6bf5dd activity, AudioItem item)
   {
-    this.this$0 = activity;
-    this.val$a = item;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
   public final void onLoaded(AudioTrack track)
   {
-    this.this$0.playTrack(this.val$a, track);
+    this.activity.playTrack(this.item, track);
   }
 
   @Override
@@ -27,6 +27,6 @@ final class Audioplayer_1590714311_f5cb6bf5dd$16
   {
     // Only codes -3 and -1 store the message; other codes are ignored.
     if ((code == -3) || (code == -1))
-      this.this$0.loadErrorMessage = message;
+      this.activity.loadErrorMessage = message;
   }
 }

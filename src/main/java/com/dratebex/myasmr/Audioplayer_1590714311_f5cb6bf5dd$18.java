@@ -3,13 +3,13 @@ package com.dratebex.myasmr;
 final class Audioplayer_1590714311_f5cb6bf5dd$18
   implements Runnable
 {
-  final Audioplayer_1590714311_f5cb6bf5dd this$0;
-  final AudioItem val$a;
+  final Audioplayer_1590714311_f5cb6bf5dd activity;
+  final AudioItem item;
 
   Audioplayer_1590714311_f5cb6bf5dd$18(Audioplayer_1590714311_f5cb6bf5dd activity, AudioItem item)
   {
-    this.this$0 = activity;
-    this.val$a = item;
+    this.activity = activity;
+    this.item = item;
   }
 
   /**
@@ -18,19 +18,19 @@ final class Audioplayer_1590714311_f5cb6bf5dd$18
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    this.this$0.endTrackInfoRequest();
+    this.activity.removeDialog(3);
+    this.activity.endTrackInfoRequest();
     // Unlike the listener, refreshControls runs here before the fields are filled.
-    this.this$0.refreshControls();
-    this.this$0.infoTitle = this.val$a.title;
+    this.activity.refreshControls();
+    this.activity.infoTitle = this.item.title;
     // Fields are cleared so no values from an earlier item remain.
-    this.this$0.infoAlbum = "";
-    this.this$0.infoArtist = "";
-    this.this$0.infoGenre = "";
-    this.this$0.infoComment = "";
-    this.this$0.infoPath = this.val$a.path;
-    this.this$0.showTrackInfo();
-    this.this$0.trackInfoReady = true;
-    this.this$0.showDialog(2);
+    this.activity.infoAlbum = "";
+    this.activity.infoArtist = "";
+    this.activity.infoGenre = "";
+    this.activity.infoComment = "";
+    this.activity.infoPath = this.item.path;
+    this.activity.showTrackInfo();
+    this.activity.trackInfoReady = true;
+    this.activity.showDialog(2);
   }
 }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 final class Audioplayer_1590714311_f5cb6bf5dd$19
   implements Runnable
 {
-  final Audioplayer_1590714311_f5cb6bf5dd this$0;
+  final Audioplayer_1590714311_f5cb6bf5dd activity;
 
   Audioplayer_1590714311_f5cb6bf5dd$19(Audioplayer_1590714311_f5cb6bf5dd activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   /**
@@ -19,7 +19,7 @@ final class Audioplayer_1590714311_f5cb6bf5dd$19
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    this.activity.removeDialog(3);
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

@@ -3,19 +3,19 @@ package com.dratebex.myasmr;
 final class Audioplayer_1590715257_5e42df724b$16
   implements ItemLoader.ItemLoaderListener
 {
-  final Audioplayer_1590715257_5e42df724b this$0;
-  final AudioItem val$item;
+  final Audioplayer_1590715257_5e42df724b activity;
+  final AudioItem item;
 
   Audioplayer_1590715257_5e42df724b$16(Audioplayer_1590715257_5e42df724b activity, AudioItem item)
   {
-    this$0 = activity;
-    val$item = item;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
   public final void onLoaded(AudioTrack result)
   {
-    this$0.playTrack(val$item, result);
+    activity.playTrack(item, result);
   }
 
   @Override
@@ -25,7 +25,7 @@ final class Audioplayer_1590715257_5e42df724b$16
     // replaces an earlier one.
     if ((code == -3) || (code == -1))
     {
-      this$0.lastFetchError = message;
+      activity.lastFetchError = message;
       return;
     }
   }

@@ -4,38 +4,38 @@ package com.dratebex.myasmr;
  * Fills the track info fields and shows dialog 2 once info arrives, replacing dialog 3.
  */
 final class Audioplayer_1590716491_febf794075$17 implements TrackInfoListener {
-	final Audioplayer_1590716491_febf794075 this$0;
-	final AudioItem val$item;
+	final Audioplayer_1590716491_febf794075 activity;
+	final AudioItem item;
 
 	Audioplayer_1590716491_febf794075$17(Audioplayer_1590716491_febf794075 player, AudioItem item) {
-		this.this$0 = player;
-		this.val$item = item;
+		this.activity = player;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
-		this.this$0.removeDialog(3);
-		this.this$0.stopTrackInfoRequest();
-		this.this$0.infoTitle = this.val$item.title;
+		this.activity.removeDialog(3);
+		this.activity.stopTrackInfoRequest();
+		this.activity.infoTitle = this.item.title;
 		// Null info still shows the dialog, with blank artist, album and genre. Title and
 		// description always come from the item.
 		if(info != null) {
-			this.this$0.infoArtist = info.artist;
-			this.this$0.infoAlbum = info.album;
-			this.this$0.infoGenre = info.genre;
+			this.activity.infoArtist = info.artist;
+			this.activity.infoAlbum = info.album;
+			this.activity.infoGenre = info.genre;
 		} else {
-			this.this$0.infoArtist = "";
-			this.this$0.infoAlbum = "";
-			this.this$0.infoGenre = "";
+			this.activity.infoArtist = "";
+			this.activity.infoAlbum = "";
+			this.activity.infoGenre = "";
 		}
 
-		this.this$0.infoExtra = "";
-		this.this$0.infoDescription = this.val$item.description;
+		this.activity.infoExtra = "";
+		this.activity.infoDescription = this.item.description;
 		// The fields must be set before this call so the dialog shows them. The dialog is shown
 		// last.
-		this.this$0.updateTrackInfoDialog();
-		this.this$0.showingTrackInfo = true;
-		this.this$0.refreshControls();
-		this.this$0.showDialog(2);
+		this.activity.updateTrackInfoDialog();
+		this.activity.showingTrackInfo = true;
+		this.activity.refreshControls();
+		this.activity.showDialog(2);
 	}
 }

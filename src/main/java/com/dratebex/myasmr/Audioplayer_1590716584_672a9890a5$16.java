@@ -5,24 +5,24 @@ package com.dratebex.myasmr;
  * handed back together with that item.
  */
 final class Audioplayer_1590716584_672a9890a5$16 implements ItemLoader.ItemLoaderListener {
-    final Audioplayer_1590716584_672a9890a5 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1590716584_672a9890a5 activity;
+    final AudioItem item;
 
     Audioplayer_1590716584_672a9890a5$16(Audioplayer_1590716584_672a9890a5 activity, AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$item = audioItem;
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void onLoaded(AudioTrack audioTrack) {
-        this.this$0.playTrack(this.val$item, audioTrack);
+        this.activity.playTrack(this.item, audioTrack);
     }
 
     @Override
     public final void onError(String message, int status) {
         // Only these two status codes keep the message
         if (status == -3 || status == -1) {
-            this.this$0.lastErrorMessage = message;
+            this.activity.lastErrorMessage = message;
         }
     }
 }

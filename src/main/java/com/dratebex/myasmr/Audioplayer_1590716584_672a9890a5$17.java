@@ -1,35 +1,35 @@
 package com.dratebex.myasmr;
 
 final class Audioplayer_1590716584_672a9890a5$17 implements TrackInfoListener {
-    final Audioplayer_1590716584_672a9890a5 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1590716584_672a9890a5 activity;
+    final AudioItem item;
 
     Audioplayer_1590716584_672a9890a5$17(Audioplayer_1590716584_672a9890a5 activity, AudioItem audioItem) {
-        this.this$0 = activity;
-        this.val$item = audioItem;
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // Info fields are filled before the dialog is shown. A null info clears author, summary
         // and details, so no values from a previous item remain.
-        this.this$0.removeDialog(3);
-        this.this$0.endTrackInfoRequest();
-        this.this$0.infoTitle = this.val$item.title;
+        this.activity.removeDialog(3);
+        this.activity.endTrackInfoRequest();
+        this.activity.infoTitle = this.item.title;
         if (info != null) {
-            this.this$0.infoAuthor = info.author;
-            this.this$0.infoSummary = info.summary;
-            this.this$0.infoDetails = info.details;
+            this.activity.infoAuthor = info.author;
+            this.activity.infoSummary = info.summary;
+            this.activity.infoDetails = info.details;
         } else {
-            this.this$0.infoAuthor = "";
-            this.this$0.infoSummary = "";
-            this.this$0.infoDetails = "";
+            this.activity.infoAuthor = "";
+            this.activity.infoSummary = "";
+            this.activity.infoDetails = "";
         }
-        this.this$0.infoComment = "";
-        this.this$0.infoSource = this.val$item.path;
-        this.this$0.showTrackInfo();
-        this.this$0.showingInfo = true;
-        this.this$0.refreshControls();
-        this.this$0.showDialog(2);
+        this.activity.infoComment = "";
+        this.activity.infoSource = this.item.path;
+        this.activity.showTrackInfo();
+        this.activity.showingInfo = true;
+        this.activity.refreshControls();
+        this.activity.showDialog(2);
     }
 }

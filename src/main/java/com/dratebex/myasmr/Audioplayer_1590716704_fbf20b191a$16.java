@@ -5,24 +5,24 @@ final class Audioplayer_1590716704_fbf20b191a$16 implements ItemLoader.ItemLoade
   final Audioplayer_1590716704_fbf20b191a outer;
   final AudioItem item;
 
-  Audioplayer_1590716704_fbf20b191a$16(Audioplayer_1590716704_fbf20b191a paramAudioplayer_1590716704_fbf20b191a, AudioItem paramAudioItem)
+  Audioplayer_1590716704_fbf20b191a$16(Audioplayer_1590716704_fbf20b191a outer, AudioItem item)
   {
-    this.outer = paramAudioplayer_1590716704_fbf20b191a;
-    this.item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override
-  public final void onLoaded(AudioTrack paramAudioTrack)
+  public final void onLoaded(AudioTrack track)
   {
-    this.outer.playTrack(this.item, paramAudioTrack);
+    this.outer.playTrack(this.item, track);
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 keep their message in loadErrorMessage; any other error code is
     // dropped.
-    if ((paramInt == -3) || (paramInt == -1))
-      this.outer.loadErrorMessage = paramString;
+    if ((code == -3) || (code == -1))
+      this.outer.loadErrorMessage = message;
   }
 }

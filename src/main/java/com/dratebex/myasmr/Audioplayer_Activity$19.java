@@ -6,15 +6,15 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast instead; no info dialog opens.
  */
 final class Audioplayer_Activity$19 implements Runnable {
-    final Audioplayer_Activity this$0;
+    final Audioplayer_Activity activity;
 
     Audioplayer_Activity$19(Audioplayer_Activity audioplayer) {
-        this$0 = audioplayer;
+        activity = audioplayer;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }
