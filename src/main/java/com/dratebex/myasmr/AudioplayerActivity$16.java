@@ -23,8 +23,8 @@ final class AudioplayerActivity$16 implements ItemLoader.ItemLoaderListener {
     @Override
     public final void onError(String errorMessage, int responseCode) {
         // Only the error codes -3 and -1 keep their message
-        if (responseCode == -3
-                || responseCode == -1) {
+        if (responseCode == ItemLoader.ERROR_TRACK_TYPE
+                || responseCode == ItemLoader.ERROR_ADDRESS) {
             // Any other error code is dropped without recording anything.
             outer.lastErrorMessage = errorMessage;
         }

@@ -35,7 +35,7 @@ final class Audioplayer_1590711219_8006513e4b$16 implements ItemLoader.ItemLoade
   public final void onError(String errMsg, int errCode) {
     // All other codes are ignored. A later error with one of these codes overwrites the earlier
     // message.
-    if (errCode == -3 || errCode == -1) {
+    if (errCode == ItemLoader.ERROR_TRACK_TYPE || errCode == ItemLoader.ERROR_ADDRESS) {
       activity.lastErrorMessage = errMsg;
     }
   }

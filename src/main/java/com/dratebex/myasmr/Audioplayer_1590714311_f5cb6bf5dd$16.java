@@ -26,7 +26,7 @@ final class Audioplayer_1590714311_f5cb6bf5dd$16
   public final void onError(String message, int code)
   {
     // Only codes -3 and -1 store the message; other codes are ignored.
-    if ((code == -3) || (code == -1))
+    if ((code == ItemLoader.ERROR_TRACK_TYPE) || (code == ItemLoader.ERROR_ADDRESS))
       this.activity.loadErrorMessage = message;
   }
 }

@@ -15,10 +15,10 @@ final class Audioplayer_1590714561_34b7ab0a74$16 implements ItemLoader.ItemLoade
     }
 
     @Override
-    public final void onError(String errorMessage, int failSource) {
-        // Only these two fail sources record the message; any other error is ignored and changes
+    public final void onError(String errorMessage, int code) {
+        // Only these two codes record the message; any other error is ignored and changes
         // nothing.
-        if (failSource == -3 || failSource == -1) {
+        if (code == ItemLoader.ERROR_TRACK_TYPE || code == ItemLoader.ERROR_ADDRESS) {
             this.activity.loadErrorMessage = errorMessage;
         }
 

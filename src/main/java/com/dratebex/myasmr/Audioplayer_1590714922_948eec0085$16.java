@@ -19,11 +19,11 @@ final class Audioplayer_1590714922_948eec0085_AudioLoadCallback implements ItemL
     }
 
     @Override
-    public void onError(String url, int errorCode) {
+    public void onError(String message, int errorCode) {
         // Only error codes -3 and -1 are remembered.
-        if (errorCode == -3 || errorCode == -1) {
-            // Other error codes are ignored and leave the last stored URL in place.
-            owner.fetchErrorUrl = url;
+        if (errorCode == ItemLoader.ERROR_TRACK_TYPE || errorCode == ItemLoader.ERROR_ADDRESS) {
+            // Other error codes are ignored and leave the last stored message in place.
+            owner.fetchErrorMessage = message;
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 /** The "Whisper Stories" player screen. */
 public class Audioplayer_1590714922_948eec0085 extends AudioplayerActivity {
-    String fetchErrorUrl;
+    String fetchErrorMessage;
     String trackTitle;
     String trackArtist;
     String trackAlbum;
@@ -34,7 +34,7 @@ public class Audioplayer_1590714922_948eec0085 extends AudioplayerActivity {
 
     @Override
     String keptLoadError() {
-        return fetchErrorUrl;
+        return fetchErrorMessage;
     }
 
     @Override

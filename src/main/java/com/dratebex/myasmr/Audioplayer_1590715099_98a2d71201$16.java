@@ -22,10 +22,10 @@ final class Audioplayer_1590715099_98a2d71201$16 implements ItemLoaderListener {
     }
 
     @Override
-    public final void onError(final String s, final int n) {
+    public final void onError(final String message, final int code) {
         // Only codes -3 and -1 record the message; any other code is ignored.
-        if (n == -3 || n == -1) {
-            this.activity.lastError = s;
+        if (code == ItemLoader.ERROR_TRACK_TYPE || code == ItemLoader.ERROR_ADDRESS) {
+            this.activity.lastError = message;
         }
     }
 }

@@ -17,6 +17,6 @@ final class Audioplayer_1590715099_98a2d71201$19 implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

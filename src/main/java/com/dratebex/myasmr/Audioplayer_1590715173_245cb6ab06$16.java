@@ -17,13 +17,14 @@ final class Audioplayer_1590715173_245cb6ab06$16 implements ItemLoader.ItemLoade
     }
 
     @Override
-    public final void onError(String cacheUrl, int responseCode) {
-        // Only codes -3 and -1 count as cached. Any other code leaves the previous cacheUrl in
+    public final void onError(String message, int responseCode) {
+        // Only codes -3 and -1 keep the message. Any other code leaves the previous message in
         // place.
-        final boolean cached = responseCode == -3 || responseCode == -1;
+        final boolean kept = responseCode == ItemLoader.ERROR_TRACK_TYPE
+                || responseCode == ItemLoader.ERROR_ADDRESS;
 
-        if(cached) {
-            outer.cacheUrl = cacheUrl;
+        if(kept) {
+            outer.loadErrorMessage = message;
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 /** The "Study Session" player screen. */
 public class Audioplayer_1590715173_245cb6ab06 extends AudioplayerActivity {
-    String cacheUrl;
+    String loadErrorMessage;
     String trackTitle;
     String trackArtist;
     String trackAlbum;
@@ -35,7 +35,7 @@ public class Audioplayer_1590715173_245cb6ab06 extends AudioplayerActivity {
 
     @Override
     String keptLoadError() {
-        return cacheUrl;
+        return loadErrorMessage;
     }
 
     @Override

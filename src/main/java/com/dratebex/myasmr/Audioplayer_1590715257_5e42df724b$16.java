@@ -23,7 +23,7 @@ final class Audioplayer_1590715257_5e42df724b$16
   {
     // Only codes -3 and -1 record the message. Other codes are ignored, and a later message
     // replaces an earlier one.
-    if ((code == -3) || (code == -1))
+    if ((code == ItemLoader.ERROR_TRACK_TYPE) || (code == ItemLoader.ERROR_ADDRESS))
     {
       activity.lastFetchError = message;
       return;

@@ -18,6 +18,6 @@ final class Audioplayer_1590715257_5e42df724b$19
     activity.removeDialog(3);
     // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it isn't left open behind the
     // message.
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -20,7 +20,7 @@ final class Audioplayer_1590715646_4b870af82d$16 implements ItemLoader.ItemLoade
     @Override
     public final void onError(String msg, int errorCode) {
         // Only codes -3 and -1 store the message. Other error codes are ignored.
-        if (errorCode == -3 || errorCode == -1) {
+        if (errorCode == ItemLoader.ERROR_TRACK_TYPE || errorCode == ItemLoader.ERROR_ADDRESS) {
             this.activity.loadErrorMessage = msg;
         }
     }

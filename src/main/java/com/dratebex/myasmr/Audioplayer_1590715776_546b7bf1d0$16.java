@@ -18,11 +18,11 @@ final class Audioplayer_1590715776_546b7bf1d0$16
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 keep the message
-        if(i == -3 || i == -1)
-            audioplayer.lastError = s;
+        if(code == ItemLoader.ERROR_TRACK_TYPE || code == ItemLoader.ERROR_ADDRESS)
+            audioplayer.lastError = message;
     }
 
     /**

@@ -13,7 +13,7 @@ final class Audioplayer_1590715776_546b7bf1d0$19
     {
         audioplayer.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1590715776_546b7bf1d0$19(Audioplayer_1590715776_546b7bf1d0 audioplayer1)

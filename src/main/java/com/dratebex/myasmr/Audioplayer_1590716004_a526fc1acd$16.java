@@ -21,7 +21,7 @@ final class Audioplayer_1590716004_a526fc1acd$16 implements ItemLoader.ItemLoade
 	@Override
 	public final void onError(String reason, int status) {
 		// Only statuses -3 and -1 record the reason; every other error code is ignored.
-		if (status == -3 || status == -1) {
+		if (status == ItemLoader.ERROR_TRACK_TYPE || status == ItemLoader.ERROR_ADDRESS) {
 			outer.fetchErrorMessage = reason;
 		}
 	}

@@ -20,13 +20,13 @@ final class Audioplayer_1590716361_9642a90a1b$16 implements ItemLoader.ItemLoade
     }
 
     @Override
-    public final void onError(String item, int errorcode) {
-        // remember the failed item only for error codes -3 and -1
-        if ( (errorcode == -3)
+    public final void onError(String message, int errorcode) {
+        // remember the message only for error codes -3 and -1
+        if ( (errorcode == ItemLoader.ERROR_TRACK_TYPE)
              ||
-             (errorcode == -1) ) {
+             (errorcode == ItemLoader.ERROR_ADDRESS) ) {
             
-            outer.failedItem = item;
+            outer.loadErrorMessage = message;
         }
     }    
 }

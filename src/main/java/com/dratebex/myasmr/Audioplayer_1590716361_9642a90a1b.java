@@ -5,7 +5,7 @@ import android.content.Intent;
 
 /** The "Rainy Window" player screen. */
 public class Audioplayer_1590716361_9642a90a1b extends AudioplayerActivity {
-    String failedItem;
+    String loadErrorMessage;
     String trackTitle;
     String trackArtist;
     String trackAlbum;
@@ -21,7 +21,7 @@ public class Audioplayer_1590716361_9642a90a1b extends AudioplayerActivity {
 
     @Override
     String keptLoadError() {
-        return failedItem;
+        return loadErrorMessage;
     }
 
     @Override

@@ -20,7 +20,7 @@ final class Audioplayer_1590716491_febf794075$16 implements ItemLoader.ItemLoade
 	@Override
 	public final void onError(String error, int errorCode) {
 		// Any other error code is dropped, and trackErrorMessage keeps its previous value.
-		if (errorCode == -3 || errorCode == -1) {
+		if (errorCode == ItemLoader.ERROR_TRACK_TYPE || errorCode == ItemLoader.ERROR_ADDRESS) {
 			activity.trackErrorMessage = error;
 		}
 	}

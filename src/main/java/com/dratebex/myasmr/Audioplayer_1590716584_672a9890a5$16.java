@@ -21,7 +21,7 @@ final class Audioplayer_1590716584_672a9890a5$16 implements ItemLoader.ItemLoade
     @Override
     public final void onError(String message, int status) {
         // Only these two status codes keep the message
-        if (status == -3 || status == -1) {
+        if (status == ItemLoader.ERROR_TRACK_TYPE || status == ItemLoader.ERROR_ADDRESS) {
             this.activity.lastErrorMessage = message;
         }
     }

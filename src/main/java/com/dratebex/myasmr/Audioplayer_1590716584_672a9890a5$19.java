@@ -13,6 +13,6 @@ final class Audioplayer_1590716584_672a9890a5$19 implements Runnable {
     public final void run() {
         // Closes dialog 3 and shows a long toast, since duration 1 is Toast.LENGTH_LONG.
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

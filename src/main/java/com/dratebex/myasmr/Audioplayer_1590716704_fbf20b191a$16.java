@@ -22,7 +22,7 @@ final class Audioplayer_1590716704_fbf20b191a$16 implements ItemLoader.ItemLoade
   {
     // Only codes -3 and -1 keep their message in loadErrorMessage; any other error code is
     // dropped.
-    if ((code == -3) || (code == -1))
+    if ((code == ItemLoader.ERROR_TRACK_TYPE) || (code == ItemLoader.ERROR_ADDRESS))
       this.outer.loadErrorMessage = message;
   }
 }

@@ -16,6 +16,6 @@ final class Audioplayer_1590716704_fbf20b191a$19 implements Runnable
   {
     this.activity.removeDialog(3);
     // Closes dialog 3, then shows a long toast (1 is Toast.LENGTH_LONG).
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

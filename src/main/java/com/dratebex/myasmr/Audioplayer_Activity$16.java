@@ -20,7 +20,7 @@ final class Audioplayer_Activity$16 implements ItemLoader.ItemLoaderListener {
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 keep their message; any other error code is ignored.
-        if (code == -3 || code == -1) {
+        if (code == ItemLoader.ERROR_TRACK_TYPE || code == ItemLoader.ERROR_ADDRESS) {
             activity.errorMessage = message;
         }
     }

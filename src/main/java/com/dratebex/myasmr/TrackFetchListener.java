@@ -19,7 +19,7 @@ final class TrackFetchListener implements ItemLoader.ItemLoaderListener {
     public final void onError(String error, int code) {
         // Only codes -3 and -1 store the message in fetchError. Any other error code is dropped
         // silently.
-        if (code == -3 || code == -1) {
+        if (code == ItemLoader.ERROR_TRACK_TYPE || code == ItemLoader.ERROR_ADDRESS) {
             outer.fetchError = error;
         }
     }
