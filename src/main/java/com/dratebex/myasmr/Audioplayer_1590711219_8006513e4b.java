@@ -25,22 +25,22 @@ public class Audioplayer_1590711219_8006513e4b extends AudioplayerActivity {
 
     @Override
     ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
-        return new Audioplayer_1590711219_8006513e4b$16(this, item);
+        return new Audioplayer_1590711219_8006513e4b_ItemLoaderListener(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1590711219_8006513e4b$17(this, item);
+        return new Audioplayer_1590711219_8006513e4b_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable newNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1590711219_8006513e4b$18(this, item);
+        return new Audioplayer_1590711219_8006513e4b_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoErrorRunnable() {
-        return new Audioplayer_1590711219_8006513e4b$19(this);
+        return new Audioplayer_1590711219_8006513e4b_TrackInfoErrorRunnable(this);
     }
 
     @Override

@@ -21,22 +21,22 @@ public class Audioplayer_1590714311_f5cb6bf5dd extends AudioplayerActivity {
 
     @Override
     ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
-        return new Audioplayer_1590714311_f5cb6bf5dd$16(this, item);
+        return new Audioplayer_1590714311_f5cb6bf5dd_ItemLoaderListener(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1590714311_f5cb6bf5dd$17(this, item);
+        return new Audioplayer_1590714311_f5cb6bf5dd_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable newNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1590714311_f5cb6bf5dd$18(this, item);
+        return new Audioplayer_1590714311_f5cb6bf5dd_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoErrorRunnable() {
-        return new Audioplayer_1590714311_f5cb6bf5dd$19(this);
+        return new Audioplayer_1590714311_f5cb6bf5dd_TrackInfoErrorRunnable(this);
     }
 
     @Override

@@ -15,22 +15,22 @@ public class Audioplayer_1590714561_34b7ab0a74 extends AudioplayerActivity {
 
     @Override
     ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
-        return new Audioplayer_1590714561_34b7ab0a74$16(this, item);
+        return new Audioplayer_1590714561_34b7ab0a74_ItemLoaderListener(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1590714561_34b7ab0a74$17(this, item);
+        return new Audioplayer_1590714561_34b7ab0a74_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable newNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1590714561_34b7ab0a74$18(this, item);
+        return new Audioplayer_1590714561_34b7ab0a74_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoErrorRunnable() {
-        return new Audioplayer_1590714561_34b7ab0a74$19(this);
+        return new Audioplayer_1590714561_34b7ab0a74_TrackInfoErrorRunnable(this);
     }
 
     @Override

@@ -15,22 +15,22 @@ public class Audioplayer_1590715099_98a2d71201 extends AudioplayerActivity {
 
     @Override
     ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
-        return new Audioplayer_1590715099_98a2d71201$16(this, item);
+        return new Audioplayer_1590715099_98a2d71201_ItemLoaderListener(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1590715099_98a2d71201$17(this, item);
+        return new Audioplayer_1590715099_98a2d71201_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable newNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1590715099_98a2d71201$18(this, item);
+        return new Audioplayer_1590715099_98a2d71201_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoErrorRunnable() {
-        return new Audioplayer_1590715099_98a2d71201$19(this);
+        return new Audioplayer_1590715099_98a2d71201_TrackInfoErrorRunnable(this);
     }
 
     @Override

@@ -40,22 +40,22 @@ public class Audioplayer_1590715173_245cb6ab06 extends AudioplayerActivity {
 
     @Override
     ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
-        return new Audioplayer_1590715173_245cb6ab06$16(this, item);
+        return new Audioplayer_1590715173_245cb6ab06_ItemLoaderListener(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1590715173_245cb6ab06$17(this, item);
+        return new Audioplayer_1590715173_245cb6ab06_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable newNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1590715173_245cb6ab06$18(this, item);
+        return new Audioplayer_1590715173_245cb6ab06_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoErrorRunnable() {
-        return new Audioplayer_1590715173_245cb6ab06$19(this);
+        return new Audioplayer_1590715173_245cb6ab06_TrackInfoErrorRunnable(this);
     }
 
     @Override

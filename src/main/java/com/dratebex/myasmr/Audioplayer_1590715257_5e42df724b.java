@@ -26,22 +26,22 @@ public class Audioplayer_1590715257_5e42df724b extends AudioplayerActivity {
 
     @Override
     ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
-        return new Audioplayer_1590715257_5e42df724b$16(this, item);
+        return new Audioplayer_1590715257_5e42df724b_ItemLoaderListener(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1590715257_5e42df724b$17(this, item);
+        return new Audioplayer_1590715257_5e42df724b_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable newNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1590715257_5e42df724b$18(this, item);
+        return new Audioplayer_1590715257_5e42df724b_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoErrorRunnable() {
-        return new Audioplayer_1590715257_5e42df724b$19(this);
+        return new Audioplayer_1590715257_5e42df724b_TrackInfoErrorRunnable(this);
     }
 
     @Override

@@ -14,22 +14,22 @@ public class Audioplayer_1590715646_4b870af82d extends AudioplayerActivity {
 
     @Override
     ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
-        return new Audioplayer_1590715646_4b870af82d$16(this, item);
+        return new Audioplayer_1590715646_4b870af82d_ItemLoaderListener(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1590715646_4b870af82d$17(this, item);
+        return new Audioplayer_1590715646_4b870af82d_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable newNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1590715646_4b870af82d$18(this, item);
+        return new Audioplayer_1590715646_4b870af82d_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoErrorRunnable() {
-        return new Audioplayer_1590715646_4b870af82d$19(this);
+        return new Audioplayer_1590715646_4b870af82d_TrackInfoErrorRunnable(this);
     }
 
     @Override

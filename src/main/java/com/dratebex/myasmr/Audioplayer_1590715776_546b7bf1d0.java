@@ -37,22 +37,22 @@ public class Audioplayer_1590715776_546b7bf1d0 extends AudioplayerActivity {
 
     @Override
     ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
-        return new Audioplayer_1590715776_546b7bf1d0$16(this, item);
+        return new Audioplayer_1590715776_546b7bf1d0_ItemLoaderListener(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1590715776_546b7bf1d0$17(this, item);
+        return new Audioplayer_1590715776_546b7bf1d0_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable newNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1590715776_546b7bf1d0$18(this, item);
+        return new Audioplayer_1590715776_546b7bf1d0_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoErrorRunnable() {
-        return new Audioplayer_1590715776_546b7bf1d0$19(this);
+        return new Audioplayer_1590715776_546b7bf1d0_TrackInfoErrorRunnable(this);
     }
 
     @Override

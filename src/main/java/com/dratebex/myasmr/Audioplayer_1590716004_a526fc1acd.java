@@ -27,22 +27,22 @@ public class Audioplayer_1590716004_a526fc1acd extends AudioplayerActivity {
 
     @Override
     ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
-        return new Audioplayer_1590716004_a526fc1acd$16(this, item);
+        return new Audioplayer_1590716004_a526fc1acd_ItemLoaderListener(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1590716004_a526fc1acd$17(this, item);
+        return new Audioplayer_1590716004_a526fc1acd_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable newNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1590716004_a526fc1acd$18(this, item);
+        return new Audioplayer_1590716004_a526fc1acd_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoErrorRunnable() {
-        return new Audioplayer_1590716004_a526fc1acd$19(this);
+        return new Audioplayer_1590716004_a526fc1acd_TrackInfoErrorRunnable(this);
     }
 
     @Override

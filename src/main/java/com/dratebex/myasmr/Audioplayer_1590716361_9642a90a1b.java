@@ -26,22 +26,22 @@ public class Audioplayer_1590716361_9642a90a1b extends AudioplayerActivity {
 
     @Override
     ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
-        return new Audioplayer_1590716361_9642a90a1b$16(this, item);
+        return new Audioplayer_1590716361_9642a90a1b_ItemLoaderListener(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1590716361_9642a90a1b$17(this, item);
+        return new Audioplayer_1590716361_9642a90a1b_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable newNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1590716361_9642a90a1b$18(this, item);
+        return new Audioplayer_1590716361_9642a90a1b_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoErrorRunnable() {
-        return new Audioplayer_1590716361_9642a90a1b$19(this);
+        return new Audioplayer_1590716361_9642a90a1b_TrackInfoErrorRunnable(this);
     }
 
     @Override

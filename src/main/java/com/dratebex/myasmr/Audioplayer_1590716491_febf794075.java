@@ -28,22 +28,22 @@ public class Audioplayer_1590716491_febf794075 extends AudioplayerActivity {
 
     @Override
     ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
-        return new Audioplayer_1590716491_febf794075$16(this, item);
+        return new Audioplayer_1590716491_febf794075_ItemLoaderListener(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1590716491_febf794075$17(this, item);
+        return new Audioplayer_1590716491_febf794075_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable newNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1590716491_febf794075$18(this, item);
+        return new Audioplayer_1590716491_febf794075_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoErrorRunnable() {
-        return new Audioplayer_1590716491_febf794075$19(this);
+        return new Audioplayer_1590716491_febf794075_TrackInfoErrorRunnable(this);
     }
 
     @Override

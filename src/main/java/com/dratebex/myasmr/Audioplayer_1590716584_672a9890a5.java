@@ -23,22 +23,22 @@ public class Audioplayer_1590716584_672a9890a5 extends AudioplayerActivity {
 
     @Override
     ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
-        return new Audioplayer_1590716584_672a9890a5$16(this, item);
+        return new Audioplayer_1590716584_672a9890a5_ItemLoaderListener(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1590716584_672a9890a5$17(this, item);
+        return new Audioplayer_1590716584_672a9890a5_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable newNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1590716584_672a9890a5$18(this, item);
+        return new Audioplayer_1590716584_672a9890a5_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoErrorRunnable() {
-        return new Audioplayer_1590716584_672a9890a5$19(this);
+        return new Audioplayer_1590716584_672a9890a5_TrackInfoErrorRunnable(this);
     }
 
     @Override

@@ -15,22 +15,22 @@ public class Audioplayer_1590716704_fbf20b191a extends AudioplayerActivity {
 
     @Override
     ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
-        return new Audioplayer_1590716704_fbf20b191a$16(this, item);
+        return new Audioplayer_1590716704_fbf20b191a_ItemLoaderListener(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1590716704_fbf20b191a$17(this, item);
+        return new Audioplayer_1590716704_fbf20b191a_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable newNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1590716704_fbf20b191a$18(this, item);
+        return new Audioplayer_1590716704_fbf20b191a_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoErrorRunnable() {
-        return new Audioplayer_1590716704_fbf20b191a$19(this);
+        return new Audioplayer_1590716704_fbf20b191a_TrackInfoErrorRunnable(this);
     }
 
     @Override

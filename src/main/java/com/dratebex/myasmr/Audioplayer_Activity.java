@@ -20,21 +20,21 @@ public class Audioplayer_Activity extends AudioplayerActivity {
 
     @Override
     ItemLoader.ItemLoaderListener newItemLoaderListener(AudioItem item) {
-        return new Audioplayer_Activity$16(this, item);
+        return new Audioplayer_Activity_ItemLoaderListener(this, item);
     }
 
     @Override
     TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_Activity$17(this, item);
+        return new Audioplayer_Activity_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable newNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_Activity$18(this, item);
+        return new Audioplayer_Activity_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     Runnable newTrackInfoErrorRunnable() {
-        return new Audioplayer_Activity$19(this);
+        return new Audioplayer_Activity_TrackInfoErrorRunnable(this);
     }
 }
