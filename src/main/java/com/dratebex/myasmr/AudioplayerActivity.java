@@ -114,10 +114,10 @@ public class AudioplayerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audioplayer);
-        statusView = (TextView) findViewById(R.id.status);
-        playPauseButton = (Button) findViewById(R.id.play_pause);
-        infoButton = (Button) findViewById(R.id.info);
-        ListView trackList = (ListView) findViewById(R.id.tracks);
+        statusView = findViewById(R.id.status);
+        playPauseButton = findViewById(R.id.play_pause);
+        infoButton = findViewById(R.id.info);
+        ListView trackList = findViewById(R.id.tracks);
         trackTitles = new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1);
         trackList.setAdapter(trackTitles);
         trackList.setOnItemClickListener((parent, view, position, id) ->
