@@ -92,7 +92,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
             AudioCacheService.this.lastModifiedTime = System.currentTimeMillis();
             Intent intent = new Intent();
             intent.setAction("com.dratebex.myasmr.AudioCache.broadcast.STATUS_CHANGE");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("com.dratebex.myasmr.extra.STATUS", status.name());
             intent.putExtra("com.dratebex.myasmr.extra.FILE", key);
             AudioCacheService.this.broadcastManager.sendBroadcast(intent);
@@ -113,17 +113,17 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         public AudioCacheUpdaterReceiver() {
         }
 
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.dratebex.myasmr.AudioCacheUpdater.broadcast.SAVED".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.dratebex.myasmr.extra.KEY");
-                if (stringExtra != null && stringExtra.length() > 0) {
-                    String stringExtra2 = intent.getStringExtra("com.dratebex.myasmr.extra.PATH");
+                String key = intent.getStringExtra("com.dratebex.myasmr.extra.KEY");
+                if (key != null && key.length() > 0) {
+                    String path = intent.getStringExtra("com.dratebex.myasmr.extra.PATH");
                     // The autoplay intent fires whether or not this service tracks the key; a
                     // PendingIntent that was cancelled is ignored.
                     if (intent.getBooleanExtra("com.dratebex.myasmr.extra.AUTOPLAY", false)) {
-                        PendingIntent pendingIntent = (PendingIntent) intent.getParcelableExtra("com.dratebex.myasmr.extra.AUTOPLAY_INTENT");
+                        PendingIntent pendingIntent = intent.getParcelableExtra("com.dratebex.myasmr.extra.AUTOPLAY_INTENT");
                         if (pendingIntent != null) {
                             try {
                                 pendingIntent.send();
@@ -133,20 +133,19 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                     }
                     // Only keys this service tracks release a foreground slot; a result for any
                     // other key is only announced.
-                    if (AudioCacheService.this.isInProgress(stringExtra)) {
+                    if (AudioCacheService.this.isInProgress(key)) {
                         if (AudioCacheService.this.inProgressUrls != null) {
-                            AudioCacheService.this.inProgressUrls.remove(stringExtra);
+                            AudioCacheService.this.inProgressUrls.remove(key);
                             if (AudioCacheService.this.inProgressUrls.isEmpty()) {
                                 AudioCacheService.this.inProgressUrls = null;
                             }
                         }
-                        AudioCacheService.this.broadcastDownloaded(stringExtra, stringExtra2);
-                        AudioCacheService audioCacheService = AudioCacheService.this;
+                        AudioCacheService.this.broadcastDownloaded(key, path);
                         // Each tracked key that finishes releases one slot taken in
                         // showForegroundNotification. At zero the cache is saved if it changed and
                         // the notification is removed; the clamp keeps extra releases from driving
                         // the count below zero.
-                        audioCacheService.pendingOperations--;
+                        AudioCacheService.this.pendingOperations--;
                         if (AudioCacheService.this.pendingOperations <= 0) {
                             AudioCacheService.this.pendingOperations = 0;
                             AudioCacheService.this.saveCurrentCache();
@@ -155,19 +154,18 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                         }
                         return;
                     }
-                    AudioCacheService.this.broadcastDownloaded(stringExtra, stringExtra2);
+                    AudioCacheService.this.broadcastDownloaded(key, path);
                 }
             } else if ("com.dratebex.myasmr.AudioCacheUpdater.broadcast.CANCELLED".equals(action)) {
-                String stringExtra3 = intent.getStringExtra("com.dratebex.myasmr.extra.KEY");
-                if (stringExtra3 != null && stringExtra3.length() > 0 && AudioCacheService.this.isInProgress(stringExtra3)) {
+                String key = intent.getStringExtra("com.dratebex.myasmr.extra.KEY");
+                if (key != null && key.length() > 0 && AudioCacheService.this.isInProgress(key)) {
                     if (AudioCacheService.this.inProgressUrls != null) {
-                        AudioCacheService.this.inProgressUrls.remove(stringExtra3);
+                        AudioCacheService.this.inProgressUrls.remove(key);
                         if (AudioCacheService.this.inProgressUrls.isEmpty()) {
                             AudioCacheService.this.inProgressUrls = null;
                         }
                     }
-                    AudioCacheService audioCacheService2 = AudioCacheService.this;
-                    audioCacheService2.pendingOperations--;
+                    AudioCacheService.this.pendingOperations--;
                     if (AudioCacheService.this.pendingOperations <= 0) {
                         AudioCacheService.this.pendingOperations = 0;
                         AudioCacheService.this.saveCurrentCache();
@@ -175,16 +173,15 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                     }
                 }
             } else if ("com.dratebex.myasmr.AudioCacheUpdater.broadcast.ERROR".equals(action)) {
-                String stringExtra4 = intent.getStringExtra("com.dratebex.myasmr.extra.KEY");
-                if (stringExtra4 != null && stringExtra4.length() > 0 && AudioCacheService.this.isInProgress(stringExtra4)) {
+                String key = intent.getStringExtra("com.dratebex.myasmr.extra.KEY");
+                if (key != null && key.length() > 0 && AudioCacheService.this.isInProgress(key)) {
                     if (AudioCacheService.this.inProgressUrls != null) {
-                        AudioCacheService.this.inProgressUrls.remove(stringExtra4);
+                        AudioCacheService.this.inProgressUrls.remove(key);
                         if (AudioCacheService.this.inProgressUrls.isEmpty()) {
                             AudioCacheService.this.inProgressUrls = null;
                         }
                     }
-                    AudioCacheService audioCacheService3 = AudioCacheService.this;
-                    audioCacheService3.pendingOperations--;
+                    AudioCacheService.this.pendingOperations--;
                     if (AudioCacheService.this.pendingOperations <= 0) {
                         AudioCacheService.this.pendingOperations = 0;
                         AudioCacheService.this.saveCurrentCache();
@@ -203,35 +200,35 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         public FileDownloaderReceiver() {
         }
 
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String stringExtra = intent.getStringExtra("com.dratebex.myasmr.extra.AUDIO_CACHE_FILENAME");
+            String cacheFilename = intent.getStringExtra("com.dratebex.myasmr.extra.AUDIO_CACHE_FILENAME");
             // True when the broadcast names the cache file now selected. Results for any other
             // file are applied to the current map only if that map already holds the key.
-            int i2 = stringExtra != null && stringExtra.equals(AudioCacheService.this.currentFilename) ? 1 : 0;
+            boolean isCurrentFile = cacheFilename != null && cacheFilename.equals(AudioCacheService.this.currentFilename);
             if ("com.dratebex.myasmr.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
-                String stringExtra2 = intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI");
-                if (stringExtra2 != null && stringExtra2.length() > 0 && (i2 != 0 || AudioCacheService.this.cache.contains(stringExtra2))) {
-                    String stringExtra3 = intent.getStringExtra("com.dratebex.myasmr.extra.TO_PATH");
-                    AudioCacheService.this.cache.setStatus(stringExtra2, CacheItem.CacheStatus.DOWNLOADING);
-                    AudioCacheService.this.addInProgress(stringExtra2);
-                    AudioCacheService.this.broadcastDownloading(stringExtra2, stringExtra3);
+                String key = intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI");
+                if (key != null && key.length() > 0 && (isCurrentFile || AudioCacheService.this.cache.contains(key))) {
+                    String path = intent.getStringExtra("com.dratebex.myasmr.extra.TO_PATH");
+                    AudioCacheService.this.cache.setStatus(key, CacheItem.CacheStatus.DOWNLOADING);
+                    AudioCacheService.this.addInProgress(key);
+                    AudioCacheService.this.broadcastDownloading(key, path);
                 }
             }
             if ("com.dratebex.myasmr.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
-                String stringExtra4 = intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI");
-                if (stringExtra4 != null && stringExtra4.length() > 0) {
+                String key = intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI");
+                if (key != null && key.length() > 0) {
                     // The current map is updated only for the selected file or a key it already
                     // holds; the forwarding below still runs for other files.
-                    if (i2 != 0 || AudioCacheService.this.cache.contains(stringExtra4)) {
-                        String stringExtra5 = intent.getStringExtra("com.dratebex.myasmr.extra.TO_PATH");
+                    if (isCurrentFile || AudioCacheService.this.cache.contains(key)) {
+                        String path = intent.getStringExtra("com.dratebex.myasmr.extra.TO_PATH");
                         // The downloaded flag is set before the status, so anything notified by
                         // the status change already sees the item as cached.
-                        AudioCacheService.this.cache.setDownloaded(stringExtra4, true);
-                        AudioCacheService.this.cache.setStatus(stringExtra4, CacheItem.CacheStatus.DOWNLOADED);
+                        AudioCacheService.this.cache.setDownloaded(key, true);
+                        AudioCacheService.this.cache.setStatus(key, CacheItem.CacheStatus.DOWNLOADED);
                         if (intent.getBooleanExtra("com.dratebex.myasmr.extra.AUTOPLAY", false)) {
-                            PendingIntent pendingIntent = (PendingIntent) intent.getParcelableExtra("com.dratebex.myasmr.extra.AUTOPLAY_INTENT");
+                            PendingIntent pendingIntent = intent.getParcelableExtra("com.dratebex.myasmr.extra.AUTOPLAY_INTENT");
                             if (pendingIntent != null) {
                                 try {
                                     pendingIntent.send();
@@ -242,17 +239,16 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                         // Evaluated before the key is removed from inProgressUrls below, since the
                         // removal makes isInProgress false and the foreground slot taken for this
                         // download would then never be released.
-                        int i3 = i2 == 0 ? AudioCacheService.this.isInProgress(stringExtra4) ? 1 : 0 : 1;
+                        boolean holdsSlot = isCurrentFile || AudioCacheService.this.isInProgress(key);
                         if (AudioCacheService.this.inProgressUrls != null) {
-                            AudioCacheService.this.inProgressUrls.remove(stringExtra4);
+                            AudioCacheService.this.inProgressUrls.remove(key);
                             if (AudioCacheService.this.inProgressUrls.isEmpty()) {
                                 AudioCacheService.this.inProgressUrls = null;
                             }
                         }
-                        AudioCacheService.this.broadcastDownloaded(stringExtra4, stringExtra5);
-                        if (i3 != 0) {
-                            AudioCacheService audioCacheService = AudioCacheService.this;
-                            audioCacheService.pendingOperations--;
+                        AudioCacheService.this.broadcastDownloaded(key, path);
+                        if (holdsSlot) {
+                            AudioCacheService.this.pendingOperations--;
                             if (AudioCacheService.this.pendingOperations <= 0) {
                                 AudioCacheService.this.pendingOperations = 0;
                                 AudioCacheService.this.saveCurrentCache();
@@ -260,51 +256,50 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                             }
                         }
                     }
-                    if (i2 == 0) {
+                    if (!isCurrentFile) {
                         // The download belongs to another cache file: let the updater record it there
-                        String stringExtra6 = intent.getStringExtra("com.dratebex.myasmr.extra.TO_PATH");
+                        String path = intent.getStringExtra("com.dratebex.myasmr.extra.TO_PATH");
                         // All three values are needed to record the download in the other file; if
                         // any is missing, that file is not updated.
-                        if (stringExtra != null && stringExtra.length() > 0 && stringExtra4 != null && stringExtra4.length() > 0 && stringExtra6 != null && stringExtra6.length() > 0) {
-                            Intent intent2 = new Intent("com.dratebex.myasmr.AudioCacheUpdater.action.SET_DOWNLOADED", null, AudioCacheService.this.getApplicationContext(), AudioCacheUpdater.class);
+                        if (cacheFilename != null && cacheFilename.length() > 0 && key != null && key.length() > 0 && path != null && path.length() > 0) {
+                            Intent updaterIntent = new Intent("com.dratebex.myasmr.AudioCacheUpdater.action.SET_DOWNLOADED", null, AudioCacheService.this.getApplicationContext(), AudioCacheUpdater.class);
                             if (intent != null) {
                                 // The copied extras carry the autoplay flag and intent along with
                                 // the request.
-                                intent2.putExtras(intent.getExtras());
+                                updaterIntent.putExtras(intent.getExtras());
                             }
-                            intent2.putExtra("com.dratebex.myasmr.extra.AUDIO_CACHE_FILENAME", stringExtra);
-                            intent2.putExtra("com.dratebex.myasmr.extra.KEY", stringExtra4);
-                            intent2.putExtra("com.dratebex.myasmr.extra.PATH", stringExtra6);
-                            ContextCompat.startForegroundService(AudioCacheService.this, intent2);
+                            updaterIntent.putExtra("com.dratebex.myasmr.extra.AUDIO_CACHE_FILENAME", cacheFilename);
+                            updaterIntent.putExtra("com.dratebex.myasmr.extra.KEY", key);
+                            updaterIntent.putExtra("com.dratebex.myasmr.extra.PATH", path);
+                            ContextCompat.startForegroundService(AudioCacheService.this, updaterIntent);
                         }
                     }
                 }
             } else if ("com.dratebex.myasmr.FileDownloader.broadcast.PROGRESS".equals(action)) {
-                String stringExtra7 = intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI");
-                if (stringExtra7 != null && stringExtra7.length() > 0 && (i2 != 0 || AudioCacheService.this.cache.contains(stringExtra7))) {
-                    long longExtra = intent.getLongExtra("com.dratebex.myasmr.extra.PROGRESS_BYTES", 0L);
-                    long longExtra2 = intent.getLongExtra("com.dratebex.myasmr.extra.TOTAL_BYTES", 0L);
-                    AudioCacheService.this.broadcastDownloadProgress(stringExtra7, longExtra, longExtra2, intent.getStringExtra("com.dratebex.myasmr.extra.TO_PATH"));
+                String key = intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI");
+                if (key != null && key.length() > 0 && (isCurrentFile || AudioCacheService.this.cache.contains(key))) {
+                    long progressBytes = intent.getLongExtra("com.dratebex.myasmr.extra.PROGRESS_BYTES", 0L);
+                    long totalBytes = intent.getLongExtra("com.dratebex.myasmr.extra.TOTAL_BYTES", 0L);
+                    AudioCacheService.this.broadcastDownloadProgress(key, progressBytes, totalBytes, intent.getStringExtra("com.dratebex.myasmr.extra.TO_PATH"));
                 }
             } else if ("com.dratebex.myasmr.FileDownloader.broadcast.CANCELLED".equals(action)) {
-                String stringExtra8 = intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI");
+                String key = intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI");
                 // A key tracked here releases its slot even after the selection changed and the
                 // current map no longer holds it; only that map's status is left alone.
-                if (stringExtra8 != null && stringExtra8.length() > 0 && (i2 != 0 || AudioCacheService.this.cache.contains(stringExtra8) || AudioCacheService.this.isInProgress(stringExtra8))) {
-                    if (i2 != 0 || AudioCacheService.this.cache.contains(stringExtra8)) {
-                        AudioCacheService.this.cache.setStatus(stringExtra8, CacheItem.CacheStatus.CANCELLED);
+                if (key != null && key.length() > 0 && (isCurrentFile || AudioCacheService.this.cache.contains(key) || AudioCacheService.this.isInProgress(key))) {
+                    if (isCurrentFile || AudioCacheService.this.cache.contains(key)) {
+                        AudioCacheService.this.cache.setStatus(key, CacheItem.CacheStatus.CANCELLED);
                     }
                     // A cancel for the selected file always releases a slot, even for a key not
                     // tracked here; the clamp at zero keeps the count from going negative.
-                    if (i2 != 0 || AudioCacheService.this.isInProgress(stringExtra8)) {
+                    if (isCurrentFile || AudioCacheService.this.isInProgress(key)) {
                         if (AudioCacheService.this.inProgressUrls != null) {
-                            AudioCacheService.this.inProgressUrls.remove(stringExtra8);
+                            AudioCacheService.this.inProgressUrls.remove(key);
                             if (AudioCacheService.this.inProgressUrls.isEmpty()) {
                                 AudioCacheService.this.inProgressUrls = null;
                             }
                         }
-                        AudioCacheService audioCacheService2 = AudioCacheService.this;
-                        audioCacheService2.pendingOperations--;
+                        AudioCacheService.this.pendingOperations--;
                         if (AudioCacheService.this.pendingOperations <= 0) {
                             AudioCacheService.this.pendingOperations = 0;
                             AudioCacheService.this.saveCurrentCache();
@@ -313,28 +308,27 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                     }
                 }
             } else if ("com.dratebex.myasmr.FileDownloader.broadcast.ERROR".equals(action)) {
-                String stringExtra9 = intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI");
+                String key = intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI");
                 // As for CANCELLED, a tracked key releases its slot after a change of selection.
-                if (stringExtra9 != null && stringExtra9.length() > 0 && (i2 != 0 || AudioCacheService.this.cache.contains(stringExtra9) || AudioCacheService.this.isInProgress(stringExtra9))) {
-                    if (i2 != 0 || AudioCacheService.this.cache.contains(stringExtra9)) {
-                        AudioCacheService.this.cache.setStatus(stringExtra9, CacheItem.CacheStatus.ERROR);
+                if (key != null && key.length() > 0 && (isCurrentFile || AudioCacheService.this.cache.contains(key) || AudioCacheService.this.isInProgress(key))) {
+                    if (isCurrentFile || AudioCacheService.this.cache.contains(key)) {
+                        AudioCacheService.this.cache.setStatus(key, CacheItem.CacheStatus.ERROR);
                     }
-                    String stringExtra10 = intent.getStringExtra("com.dratebex.myasmr.extra.ERROR_MESSAGE");
+                    String message = intent.getStringExtra("com.dratebex.myasmr.extra.ERROR_MESSAGE");
                     // With no message supplied, a generic error is broadcast.
-                    if (stringExtra10 == null || stringExtra10.length() <= 0) {
+                    if (message == null || message.length() <= 0) {
                         AudioCacheService.this.broadcastError();
                     } else {
-                        AudioCacheService.this.broadcastErrorMessage(stringExtra10);
+                        AudioCacheService.this.broadcastErrorMessage(message);
                     }
-                    if (i2 != 0 || AudioCacheService.this.isInProgress(stringExtra9)) {
+                    if (isCurrentFile || AudioCacheService.this.isInProgress(key)) {
                         if (AudioCacheService.this.inProgressUrls != null) {
-                            AudioCacheService.this.inProgressUrls.remove(stringExtra9);
+                            AudioCacheService.this.inProgressUrls.remove(key);
                             if (AudioCacheService.this.inProgressUrls.isEmpty()) {
                                 AudioCacheService.this.inProgressUrls = null;
                             }
                         }
-                        AudioCacheService audioCacheService3 = AudioCacheService.this;
-                        audioCacheService3.pendingOperations--;
+                        AudioCacheService.this.pendingOperations--;
                         if (AudioCacheService.this.pendingOperations <= 0) {
                             AudioCacheService.this.pendingOperations = 0;
                             AudioCacheService.this.saveCurrentCache();
@@ -354,53 +348,52 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         public AudioCacheLoaderReceiver() {
         }
 
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.dratebex.myasmr.AudioCacheLoader.broadcast.LOADED".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
-                if (stringExtra != null && stringExtra.length() > 0) {
+                String filename = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
+                if (filename != null && filename.length() > 0) {
                     if (intent.getBooleanExtra("com.dratebex.myasmr.extra.MERGE_AND_DELETE", false)) {
                         // A merge load is announced only when a map for that file was found and
                         // merged.
-                        if (AudioCacheService.this.mergeAndDeleteCache(stringExtra)) {
+                        if (AudioCacheService.this.mergeAndDeleteCache(filename)) {
                             AudioCacheService.this.lastModifiedTime = System.currentTimeMillis();
-                            AudioCacheService.this.broadcastLoaded(stringExtra);
+                            AudioCacheService.this.broadcastLoaded(filename);
                         }
-                    } else if (stringExtra.equals(AudioCacheService.this.currentFilename)) {
+                    } else if (filename.equals(AudioCacheService.this.currentFilename)) {
                         // Passing true merges the loaded map with the map in use, so items added
                         // while the file was loading are kept.
-                        AudioCacheService.this.selectCache(stringExtra, true);
-                        if (stringExtra.equals(AudioCacheService.this.pendingFilename)) {
+                        AudioCacheService.this.selectCache(filename, true);
+                        if (filename.equals(AudioCacheService.this.pendingFilename)) {
                             AudioCacheService.this.pendingFilename = "";
                         }
                         AudioCacheService.this.lastModifiedTime = System.currentTimeMillis();
-                        AudioCacheService.this.broadcastLoaded(stringExtra);
+                        AudioCacheService.this.broadcastLoaded(filename);
                         AudioCacheService.this.loadingFilename = "";
                     }
                 }
             } else if ("com.dratebex.myasmr.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
-                String stringExtra2 = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
-                if (stringExtra2 != null && stringExtra2.equals(AudioCacheService.this.loadingFilename)) {
-                    AudioCacheService.this.broadcastCancelled(stringExtra2);
+                String filename = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
+                if (filename != null && filename.equals(AudioCacheService.this.loadingFilename)) {
+                    AudioCacheService.this.broadcastCancelled(filename);
                     AudioCacheService.this.loadingFilename = "";
                 }
             } else if ("com.dratebex.myasmr.AudioCacheLoader.broadcast.FILE_NOT_FOUND".equals(action)) {
-                String stringExtra3 = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
+                String filename = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
                 if (intent.getBooleanExtra("com.dratebex.myasmr.extra.MERGE_AND_DELETE", false)) {
                     // Records the missing file so mergeCache never asks the loader for it again.
-                    AudioCacheService.markNotFound(AudioCacheService.this, stringExtra3);
-                } else if (stringExtra3 != null && stringExtra3.equals(AudioCacheService.this.loadingFilename)) {
+                    AudioCacheService.markNotFound(AudioCacheService.this, filename);
+                } else if (filename != null && filename.equals(AudioCacheService.this.loadingFilename)) {
                     AudioCacheService.this.broadcastError();
                     AudioCacheService.this.loadingFilename = "";
                 }
             } else if ("com.dratebex.myasmr.AudioCacheLoader.broadcast.ERROR".equals(action)) {
-                String stringExtra4 = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
-                AudioCacheService audioCacheService = AudioCacheService.this;
+                String filename = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
                 // Errors from a merge load are not reported.
-                if (!intent.getBooleanExtra("com.dratebex.myasmr.extra.MERGE_AND_DELETE", false) && stringExtra4 != null && stringExtra4.equals(audioCacheService.loadingFilename)) {
-                    audioCacheService.broadcastError();
-                    audioCacheService.loadingFilename = "";
+                if (!intent.getBooleanExtra("com.dratebex.myasmr.extra.MERGE_AND_DELETE", false) && filename != null && filename.equals(AudioCacheService.this.loadingFilename)) {
+                    AudioCacheService.this.broadcastError();
+                    AudioCacheService.this.loadingFilename = "";
                 }
             }
         }
@@ -414,16 +407,16 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         public AudioCacheSaverReceiver() {
         }
 
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.dratebex.myasmr.AudioCacheSaver.broadcast.SAVED".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
-                if (stringExtra != null && stringExtra.equals(AudioCacheService.this.savingFilename)) {
+                String filename = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
+                if (filename != null && filename.equals(AudioCacheService.this.savingFilename)) {
                     // Marks the cache as unchanged until the next status change after the save
                     // started.
                     AudioCacheService.this.lastSavedTime = AudioCacheService.this.savingStartedTime;
-                    AudioCacheService.this.broadcastSaved(stringExtra);
+                    AudioCacheService.this.broadcastSaved(filename);
                     AudioCacheService.this.savingFilename = "";
                     if (AudioCacheService.this.pendingFilename != null && AudioCacheService.this.pendingFilename.length() > 0) {
                         AudioCacheService.this.startLoader(AudioCacheService.this.pendingFilename);
@@ -431,9 +424,9 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                     }
                 }
             } else if ("com.dratebex.myasmr.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-                String stringExtra2 = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
-                if (stringExtra2 != null && stringExtra2.equals(AudioCacheService.this.savingFilename)) {
-                    AudioCacheService.this.broadcastCancelled(stringExtra2);
+                String filename = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
+                if (filename != null && filename.equals(AudioCacheService.this.savingFilename)) {
+                    AudioCacheService.this.broadcastCancelled(filename);
                     AudioCacheService.this.savingFilename = "";
                     if (AudioCacheService.this.pendingFilename != null && AudioCacheService.this.pendingFilename.length() > 0) {
                         AudioCacheService.this.startLoader(AudioCacheService.this.pendingFilename);
@@ -441,8 +434,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                     }
                 }
             } else if ("com.dratebex.myasmr.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-                String stringExtra3 = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
-                if (stringExtra3 != null && stringExtra3.equals(AudioCacheService.this.savingFilename)) {
+                String filename = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
+                if (filename != null && filename.equals(AudioCacheService.this.savingFilename)) {
                     AudioCacheService.this.broadcastError();
                     AudioCacheService.this.savingFilename = "";
                     if (AudioCacheService.this.pendingFilename != null && AudioCacheService.this.pendingFilename.length() > 0) {
@@ -454,214 +447,206 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         super.onCreate();
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
         NetworkUtils.setContext(this);
         AudioCacheMap.setDirectory(new File(getFilesDir(), "audio").getAbsolutePath());
-        this.notificationManager = (NotificationManager) getSystemService("notification");
-        // Notification channels exist from API 26 on. Importance 2 is IMPORTANCE_LOW and -1 is
-        // VISIBILITY_SECRET, so the download notification makes no sound and stays off the lock
-        // screen. The id "audio_cache" must match the one used in getNotificationBuilder.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), 2);
-            notificationChannel.setLockscreenVisibility(-1);
+        this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Notification channels exist from API 26 on. With IMPORTANCE_LOW and VISIBILITY_SECRET the
+        // download notification makes no sound and stays off the lock screen. The id "audio_cache"
+        // must match the one used in getNotificationBuilder.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             notificationChannel.setShowBadge(false);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
             this.notificationManager.createNotificationChannel(notificationChannel);
         }
-        AudioCacheMap audioCacheMap = this.cache;
         // Replaces a missing map or the shared EMPTY instance, so this service never writes into
         // AudioCacheMap.EMPTY.
-        if (audioCacheMap == null || audioCacheMap == AudioCacheMap.EMPTY) {
+        if (this.cache == null || this.cache == AudioCacheMap.EMPTY) {
             this.cache = new AudioCacheMap(getDefaultCacheSize(), this.deleteListener);
         }
         this.cache.statusListener = this.statusBroadcaster;
         // Each receiver is registered only once; onDestroy unregisters it and sets the field back
         // to null.
         if (this.downloaderReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.dratebex.myasmr.FileDownloader.broadcast.DOWNLOADED");
-            intentFilter.addAction("com.dratebex.myasmr.FileDownloader.broadcast.DOWNLOADING");
-            intentFilter.addAction("com.dratebex.myasmr.FileDownloader.broadcast.PROGRESS");
-            intentFilter.addAction("com.dratebex.myasmr.FileDownloader.broadcast.CANCELLED");
-            intentFilter.addAction("com.dratebex.myasmr.FileDownloader.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter downloaderFilter = new IntentFilter("com.dratebex.myasmr.FileDownloader.broadcast.DOWNLOADED");
+            downloaderFilter.addAction("com.dratebex.myasmr.FileDownloader.broadcast.DOWNLOADING");
+            downloaderFilter.addAction("com.dratebex.myasmr.FileDownloader.broadcast.PROGRESS");
+            downloaderFilter.addAction("com.dratebex.myasmr.FileDownloader.broadcast.CANCELLED");
+            downloaderFilter.addAction("com.dratebex.myasmr.FileDownloader.broadcast.ERROR");
+            downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.downloaderReceiver = new FileDownloaderReceiver();
             if (this.downloaderReceiver != null) {
-                this.broadcastManager.registerReceiver(this.downloaderReceiver, intentFilter);
+                this.broadcastManager.registerReceiver(this.downloaderReceiver, downloaderFilter);
             }
         }
         if (this.saverReceiver == null) {
-            IntentFilter intentFilter2 = new IntentFilter("com.dratebex.myasmr.AudioCacheSaver.broadcast.SAVED");
-            intentFilter2.addAction("com.dratebex.myasmr.AudioCacheSaver.broadcast.CANCELLED");
-            intentFilter2.addAction("com.dratebex.myasmr.AudioCacheSaver.broadcast.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter saverFilter = new IntentFilter("com.dratebex.myasmr.AudioCacheSaver.broadcast.SAVED");
+            saverFilter.addAction("com.dratebex.myasmr.AudioCacheSaver.broadcast.CANCELLED");
+            saverFilter.addAction("com.dratebex.myasmr.AudioCacheSaver.broadcast.ERROR");
+            saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.saverReceiver = new AudioCacheSaverReceiver();
             if (this.saverReceiver != null) {
-                this.broadcastManager.registerReceiver(this.saverReceiver, intentFilter2);
+                this.broadcastManager.registerReceiver(this.saverReceiver, saverFilter);
                 this.savingFilename = "";
             }
         }
         if (this.loaderReceiver == null) {
-            IntentFilter intentFilter3 = new IntentFilter("com.dratebex.myasmr.AudioCacheLoader.broadcast.LOADED");
-            intentFilter3.addAction("com.dratebex.myasmr.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
-            intentFilter3.addAction("com.dratebex.myasmr.AudioCacheLoader.broadcast.CANCELLED");
-            intentFilter3.addAction("com.dratebex.myasmr.AudioCacheLoader.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter loaderFilter = new IntentFilter("com.dratebex.myasmr.AudioCacheLoader.broadcast.LOADED");
+            loaderFilter.addAction("com.dratebex.myasmr.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
+            loaderFilter.addAction("com.dratebex.myasmr.AudioCacheLoader.broadcast.CANCELLED");
+            loaderFilter.addAction("com.dratebex.myasmr.AudioCacheLoader.broadcast.ERROR");
+            loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.loaderReceiver = new AudioCacheLoaderReceiver();
             if (this.loaderReceiver != null) {
-                this.broadcastManager.registerReceiver(this.loaderReceiver, intentFilter3);
+                this.broadcastManager.registerReceiver(this.loaderReceiver, loaderFilter);
                 this.loadingFilename = "";
             }
         }
         if (this.updaterReceiver == null) {
-            IntentFilter intentFilter4 = new IntentFilter("com.dratebex.myasmr.AudioCacheUpdater.broadcast.SAVED");
-            intentFilter4.addAction("com.dratebex.myasmr.AudioCacheUpdater.broadcast.CANCELLED");
-            intentFilter4.addAction("com.dratebex.myasmr.AudioCacheUpdater.broadcast.ERROR");
-            intentFilter4.addCategory("android.intent.category.DEFAULT");
+            IntentFilter updaterFilter = new IntentFilter("com.dratebex.myasmr.AudioCacheUpdater.broadcast.SAVED");
+            updaterFilter.addAction("com.dratebex.myasmr.AudioCacheUpdater.broadcast.CANCELLED");
+            updaterFilter.addAction("com.dratebex.myasmr.AudioCacheUpdater.broadcast.ERROR");
+            updaterFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.updaterReceiver = new AudioCacheUpdaterReceiver();
             if (this.updaterReceiver != null) {
-                this.broadcastManager.registerReceiver(this.updaterReceiver, intentFilter4);
+                this.broadcastManager.registerReceiver(this.updaterReceiver, updaterFilter);
             }
         }
     }
 
-    @Override // android.app.Service
-    public int onStartCommand(Intent intent, int i, int i2) {
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // START and SET_ITEM need no work here beyond keeping the service running.
         String action = intent.getAction();
         if (!action.equals("com.dratebex.myasmr.AudioCache.action.START")) {
             if (action.equals("com.dratebex.myasmr.AudioCache.action.SAVE_CACHE")) {
-                String stringExtra = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
+                String filename = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
                 // A missing or empty file name falls back to the selected cache file.
-                if ((stringExtra == null || stringExtra.length() == 0) && this.currentFilename != null && this.currentFilename.length() > 0) {
-                    stringExtra = this.currentFilename;
+                if ((filename == null || filename.length() == 0) && this.currentFilename != null && this.currentFilename.length() > 0) {
+                    filename = this.currentFilename;
                 }
                 // ONLY_IF_CHANGED skips the save when no status changed since the last SAVED
                 // result.
                 if (!intent.getBooleanExtra("com.dratebex.myasmr.extra.ONLY_IF_CHANGED", false) || isCacheChanged()) {
-                    saveCache(stringExtra);
+                    saveCache(filename);
                 }
             } else if (action.equals("com.dratebex.myasmr.AudioCache.action.LOAD_CACHE")) {
-                String stringExtra2 = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
-                if ((stringExtra2 == null || stringExtra2.length() == 0) && this.currentFilename != null && this.currentFilename.length() > 0) {
-                    stringExtra2 = this.currentFilename;
+                String filename = intent.getStringExtra("com.dratebex.myasmr.extra.FILENAME");
+                if ((filename == null || filename.length() == 0) && this.currentFilename != null && this.currentFilename.length() > 0) {
+                    filename = this.currentFilename;
                 }
-                startLoader(stringExtra2);
+                startLoader(filename);
             } else if (!action.equals("com.dratebex.myasmr.AudioCache.action.SET_ITEM")) {
                 if (action.equals("com.dratebex.myasmr.AudioCache.action.DOWNLOAD")) {
-                    download(intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI"), intent.getBooleanExtra("com.dratebex.myasmr.extra.OVERWRITE", false), intent.getBooleanExtra("com.dratebex.myasmr.extra.AUTOPLAY", false), (PendingIntent) intent.getParcelableExtra("com.dratebex.myasmr.extra.AUTOPLAY_INTENT"));
+                    download(intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI"), intent.getBooleanExtra("com.dratebex.myasmr.extra.OVERWRITE", false), intent.getBooleanExtra("com.dratebex.myasmr.extra.AUTOPLAY", false), intent.getParcelableExtra("com.dratebex.myasmr.extra.AUTOPLAY_INTENT"));
                 } else if (action.equals("com.dratebex.myasmr.AudioCache.action.DELETE")) {
                     deleteItem(intent.getStringExtra("com.dratebex.myasmr.extra.FROM_URI"));
                 }
             }
         }
-        // 2 is START_NOT_STICKY: the system does not restart the service by itself after killing
-        // it.
-        return 2;
+        // With START_NOT_STICKY the system does not restart the service by itself after killing it.
+        return START_NOT_STICKY;
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return new ServiceBinder<>(this);
     }
 
-    @Override // android.app.Service
+    @Override
     public boolean onUnbind(Intent intent) {
         // Returning true makes the system call onRebind when clients bind again.
         return true;
     }
 
-    @Override // android.app.Service, android.content.ComponentCallbacks2
+    @Override
     public void onLowMemory() {
         super.onLowMemory();
     }
 
-    @Override // android.app.Service
+    @Override
     public void onTaskRemoved(Intent intent) {
         super.onTaskRemoved(intent);
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         // Receivers are removed first, so results that arrive later no longer touch this instance.
-        FileDownloaderReceiver fileDownloaderReceiver = this.downloaderReceiver;
-        if (fileDownloaderReceiver != null) {
-            this.broadcastManager.unregisterReceiver(fileDownloaderReceiver);
+        if (this.downloaderReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.downloaderReceiver);
             this.downloaderReceiver = null;
         }
-        AudioCacheSaverReceiver audioCacheSaverReceiver = this.saverReceiver;
-        if (audioCacheSaverReceiver != null) {
-            this.broadcastManager.unregisterReceiver(audioCacheSaverReceiver);
+        if (this.saverReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.saverReceiver);
             this.saverReceiver = null;
             this.savingFilename = "";
         }
-        AudioCacheLoaderReceiver audioCacheLoaderReceiver = this.loaderReceiver;
-        if (audioCacheLoaderReceiver != null) {
-            this.broadcastManager.unregisterReceiver(audioCacheLoaderReceiver);
+        if (this.loaderReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.loaderReceiver);
             this.loaderReceiver = null;
             this.loadingFilename = "";
         }
-        AudioCacheUpdaterReceiver audioCacheUpdaterReceiver = this.updaterReceiver;
-        if (audioCacheUpdaterReceiver != null) {
-            this.broadcastManager.unregisterReceiver(audioCacheUpdaterReceiver);
+        if (this.updaterReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.updaterReceiver);
             this.updaterReceiver = null;
         }
         // Runs before the field is cleared. startSaver registers the map under its file name, so
         // the map stays reachable through the static registry afterwards.
         saveCurrentCache();
-        AudioCacheMap audioCacheMap = this.cache;
-        if (audioCacheMap != null) {
+        if (this.cache != null) {
             // Unhooks the listeners so a map still held in the registry no longer calls back into
             // this destroyed instance.
-            audioCacheMap.statusListener = null;
+            this.cache.statusListener = null;
             this.cache.deleteListener = null;
         }
         this.cache = null;
         super.onDestroy();
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final boolean download(String str) {
-        return download(str, false, false, null);
+    @Override
+    public final boolean download(String key) {
+        return download(key, false, false, null);
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final boolean download(String str, boolean z, boolean z2, PendingIntent pendingIntent) {
+    @Override
+    public final boolean download(String key, boolean overwrite, boolean autoplay, PendingIntent pendingIntent) {
         // A second request for a key already in flight is ignored, so it does not take a second
         // foreground slot.
-        if (isInProgress(str)) {
+        if (isInProgress(key)) {
             return true;
         }
-        AudioCacheMap audioCacheMap = this.cache;
-        if (audioCacheMap != null && str != null && str.length() > 0) {
+        if (this.cache != null && key != null && key.length() > 0) {
             // Without the overwrite flag, a file already marked downloaded and still on disk is
             // reused. If the file has disappeared, it is fetched again.
-            if (!z && audioCacheMap.isDownloaded(str)) {
-                String e = this.cache.getPath(str);
-                if (new File(e).exists()) {
-                    this.cache.setStatus(str, CacheItem.CacheStatus.READY);
-                    broadcastAlreadyInCache(str, e);
+            if (!overwrite && this.cache.isDownloaded(key)) {
+                String path = this.cache.getPath(key);
+                if (new File(path).exists()) {
+                    this.cache.setStatus(key, CacheItem.CacheStatus.READY);
+                    broadcastAlreadyInCache(key, path);
                     return true;
                 }
             }
             if (NetworkUtils.isAvailable()) {
-                this.cache.setStatus(str, CacheItem.CacheStatus.QUEUED);
-                File file = new File(this.cache.getDirectory());
-                if (!file.exists()) {
-                    file.mkdirs();
+                this.cache.setStatus(key, CacheItem.CacheStatus.QUEUED);
+                File directory = new File(this.cache.getDirectory());
+                if (!directory.exists()) {
+                    directory.mkdirs();
                 }
                 // The new file name is stored before getPath is read, so TO_PATH points at that
                 // name.
-                String str2 = this.cache.createFileName(str);
-                this.cache.setFileName(str, str2);
+                String fileName = this.cache.createFileName(key);
+                this.cache.setFileName(key, fileName);
                 Intent intent = new Intent(this, FileDownloader.class);
-                intent.putExtra("com.dratebex.myasmr.extra.FROM_URI", str);
-                intent.putExtra("com.dratebex.myasmr.extra.TO_PATH", this.cache.getPath(str));
+                intent.putExtra("com.dratebex.myasmr.extra.FROM_URI", key);
+                intent.putExtra("com.dratebex.myasmr.extra.TO_PATH", this.cache.getPath(key));
                 intent.putExtra("com.dratebex.myasmr.extra.ACCEPT_HEADER", "audio/*");
-                intent.putExtra("com.dratebex.myasmr.extra.AUTOPLAY", z2);
+                intent.putExtra("com.dratebex.myasmr.extra.AUTOPLAY", autoplay);
                 // Tags the request with the selected cache file, so its results can still be
                 // matched to that file after the selection changes.
                 intent.putExtra("com.dratebex.myasmr.extra.AUDIO_CACHE_FILENAME", this.currentFilename);
@@ -672,27 +657,27 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 // Always sent as false; the overwrite argument only controls the reuse check
                 // above.
                 intent.putExtra("com.dratebex.myasmr.extra.OVERWRITE", false);
-                ArrayList<String> arrayList = new ArrayList<>();
+                ArrayList<String> unacceptableTypes = new ArrayList<>();
                 // Asks the downloader to reject responses of type text/html.
-                arrayList.add("text/html");
-                intent.putStringArrayListExtra("com.dratebex.myasmr.extra.UNACCEPTABLE_MIME_TYPES", arrayList);
+                unacceptableTypes.add("text/html");
+                intent.putStringArrayListExtra("com.dratebex.myasmr.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
                 // Only a download that starts takes a foreground slot, which its result releases.
                 showForegroundNotification(getNotificationBuilder().setContentText("").build());
                 startService(intent);
-                addInProgress(str);
+                addInProgress(key);
                 return true;
             }
         }
         return false;
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final void cancelDownload(String str) {
-        if (this.cache != null && str != null && str.length() > 0) {
-            CacheItem.CacheStatus d = this.cache.getStatus(str);
-            if (d == CacheItem.CacheStatus.QUEUED || d == CacheItem.CacheStatus.DOWNLOADING) {
+    @Override
+    public final void cancelDownload(String key) {
+        if (this.cache != null && key != null && key.length() > 0) {
+            CacheItem.CacheStatus status = this.cache.getStatus(key);
+            if (status == CacheItem.CacheStatus.QUEUED || status == CacheItem.CacheStatus.DOWNLOADING) {
                 Intent intent = new Intent("com.dratebex.myasmr.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
-                intent.putExtra("com.dratebex.myasmr.extra.FROM_URI", str);
+                intent.putExtra("com.dratebex.myasmr.extra.FROM_URI", key);
                 intent.putExtra("com.dratebex.myasmr.extra.TIMESTAMP", System.currentTimeMillis());
                 intent.putExtra("com.dratebex.myasmr.extra.AUDIO_CACHE_FILENAME", this.currentFilename);
                 startService(intent);
@@ -700,30 +685,29 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         }
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final boolean deleteItem(final String str) {
-        if (this.cache != null && str != null && str.length() > 0 && this.cache.isDownloaded(str)) {
-            final String e = this.cache.getPath(str);
-            if (e != null && e.length() > 0) {
-                if (new File(e).exists()) {
+    @Override
+    public final boolean deleteItem(final String key) {
+        if (this.cache != null && key != null && key.length() > 0 && this.cache.isDownloaded(key)) {
+            final String path = this.cache.getPath(key);
+            if (path != null && path.length() > 0) {
+                if (new File(path).exists()) {
                     new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
-                        @Override // com.dratebex.myasmr.FileDeleteTask.DeleteCallback
-                        public void onDeleteFinished(boolean z) {
-                            if (z) {
-                                AudioCacheService.this.cache.setDownloaded(str, false);
-                                AudioCacheService.this.cache.setStatus(str, CacheItem.CacheStatus.READY);
-                                AudioCacheService.this.broadcastDeleted(str, e);
+                        @Override
+                        public void onDeleteFinished(boolean deleted) {
+                            if (deleted) {
+                                AudioCacheService.this.cache.setDownloaded(key, false);
+                                AudioCacheService.this.cache.setStatus(key, CacheItem.CacheStatus.READY);
+                                AudioCacheService.this.broadcastDeleted(key, path);
                                 return;
                             }
-                            AudioCacheService audioCacheService = AudioCacheService.this;
-                            audioCacheService.broadcastError(str, audioCacheService.getString(R.string.unable_to_delete_file, e));
+                            AudioCacheService.this.broadcastError(key, AudioCacheService.this.getString(R.string.unable_to_delete_file, path));
                         }
-                    }).execute(e);
+                    }).execute(path);
                 } else {
                     // If the file is already gone, only the flag and status are reset; no DELETED
                     // broadcast is sent.
-                    this.cache.setDownloaded(str, false);
-                    this.cache.setStatus(str, CacheItem.CacheStatus.READY);
+                    this.cache.setDownloaded(key, false);
+                    this.cache.setStatus(key, CacheItem.CacheStatus.READY);
                 }
             }
             return true;
@@ -731,138 +715,127 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         return false;
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final CacheItem getItem(String str) {
-        AudioCacheMap audioCacheMap = this.cache;
-        if (audioCacheMap != null) {
-            return audioCacheMap.getItem(str);
+    @Override
+    public final CacheItem getItem(String key) {
+        if (this.cache != null) {
+            return this.cache.getItem(key);
         }
         return CacheItem.empty();
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final boolean hasItem(String str) {
-        AudioCacheMap audioCacheMap = this.cache;
-        if (audioCacheMap != null) {
-            return audioCacheMap.contains(str);
+    @Override
+    public final boolean hasItem(String key) {
+        if (this.cache != null) {
+            return this.cache.contains(key);
         }
         return false;
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final boolean isCached(String str) {
-        AudioCacheMap audioCacheMap = this.cache;
-        if (audioCacheMap != null) {
-            return audioCacheMap.isDownloaded(str);
+    @Override
+    public final boolean isCached(String key) {
+        if (this.cache != null) {
+            return this.cache.isDownloaded(key);
         }
         return false;
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final String getCachePath(String str) {
-        AudioCacheMap audioCacheMap = this.cache;
-        if (audioCacheMap != null) {
-            return audioCacheMap.getPath(str);
+    @Override
+    public final String getCachePath(String key) {
+        if (this.cache != null) {
+            return this.cache.getPath(key);
         }
         return "";
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final String getCacheFilename(String str) {
-        AudioCacheMap audioCacheMap = this.cache;
-        if (audioCacheMap != null) {
-            return audioCacheMap.getFileName(str);
+    @Override
+    public final String getCacheFilename(String key) {
+        if (this.cache != null) {
+            return this.cache.getFileName(key);
         }
         return "";
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
+    @Override
     public final String getCacheDirectory() {
-        AudioCacheMap audioCacheMap = this.cache;
-        if (audioCacheMap != null) {
-            return audioCacheMap.getDirectory();
+        if (this.cache != null) {
+            return this.cache.getDirectory();
         }
         return "";
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final void setItemValue(String str, int i) {
-        AudioCacheMap audioCacheMap = this.cache;
-        if (audioCacheMap != null) {
-            audioCacheMap.setValue(str, i);
+    @Override
+    public final void setItemValue(String key, int value) {
+        if (this.cache != null) {
+            this.cache.setValue(key, value);
         }
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final void setItemValue(String str, int i, CacheItem.CacheStatus cacheStatus) {
-        AudioCacheMap audioCacheMap = this.cache;
-        if (audioCacheMap != null) {
-            audioCacheMap.setValue(str, i, cacheStatus);
+    @Override
+    public final void setItemValue(String key, int value, CacheItem.CacheStatus status) {
+        if (this.cache != null) {
+            this.cache.setValue(key, value, status);
         }
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final void setItemFlag(String str, boolean z) {
-        AudioCacheMap audioCacheMap = this.cache;
-        if (audioCacheMap != null) {
-            audioCacheMap.setDownloaded(str, z);
+    @Override
+    public final void setItemFlag(String key, boolean downloaded) {
+        if (this.cache != null) {
+            this.cache.setDownloaded(key, downloaded);
         }
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final void setItemStatus(String str, CacheItem.CacheStatus cacheStatus) {
-        AudioCacheMap audioCacheMap = this.cache;
-        if (audioCacheMap != null) {
-            audioCacheMap.setStatus(str, cacheStatus);
+    @Override
+    public final void setItemStatus(String key, CacheItem.CacheStatus status) {
+        if (this.cache != null) {
+            this.cache.setStatus(key, status);
         }
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final void mergeCache(String str) {
-        if (str.length() > 0) {
-            boolean z = false;
-            if (str.length() > 0) {
-                SharedPreferences sharedPreferences = getSharedPreferences("AudioCacheService", 0);
+    @Override
+    public final void mergeCache(String cacheFileName) {
+        if (cacheFileName.length() > 0) {
+            boolean notFound = false;
+            if (cacheFileName.length() > 0) {
+                SharedPreferences sharedPreferences = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
                 if (sharedPreferences != null) {
-                    z = sharedPreferences.getBoolean("notfound_" + str, false);
+                    notFound = sharedPreferences.getBoolean("notfound_" + cacheFileName, false);
                 }
             }
-            if (!z && !str.equals(this.currentFilename)) {
+            if (!notFound && !cacheFileName.equals(this.currentFilename)) {
                 Intent intent = new Intent(this, AudioCacheLoader.class);
-                intent.putExtra("com.dratebex.myasmr.extra.FILENAME", str);
+                intent.putExtra("com.dratebex.myasmr.extra.FILENAME", cacheFileName);
                 intent.putExtra("com.dratebex.myasmr.extra.MERGE_AND_DELETE", true);
                 startService(intent);
             }
         }
     }
 
-    @Override // com.dratebex.myasmr.AudioCacheInterface
-    public final void setCurrentCache(String str) {
-        if (str.length() > 0) {
-            AudioCacheMap audioCacheMap = this.cache;
-            if (audioCacheMap != null) {
-                if (str.equals(this.currentFilename)) {
+    @Override
+    public final void setCurrentCache(String cacheFileName) {
+        if (cacheFileName.length() > 0) {
+            if (this.cache != null) {
+                if (cacheFileName.equals(this.currentFilename)) {
                     return;
                 }
                 // With no file selected yet, the items gathered so far are merged with the chosen
                 // file's map.
                 if (this.currentFilename == null || this.currentFilename.length() <= 0) {
-                    selectCache(str, true);
+                    selectCache(cacheFileName, true);
                     return;
                 }
                 // When switching away, the old map is registered and saved under its own name
                 // before the new file is selected, and it is not merged into the new one.
-                registerCache(this.currentFilename, audioCacheMap);
+                registerCache(this.currentFilename, this.cache);
                 saveCache(this.currentFilename);
             }
-            selectCache(str, false);
+            selectCache(cacheFileName, false);
         }
     }
 
     // Merges a loaded cache file into the current cache, then deletes that file
-    private boolean mergeAndDeleteCache(String str) {
-        if (str != null && str.length() > 0 && !str.equals(this.currentFilename)) {
-            AudioCacheMap map = getCache(str);
+    private boolean mergeAndDeleteCache(String cacheFileName) {
+        if (cacheFileName != null && cacheFileName.length() > 0 && !cacheFileName.equals(this.currentFilename)) {
+            AudioCacheMap map = getCache(cacheFileName);
             // Null when no map has been registered under this name.
             if (map != null) {
                 map.deleteListener = this.deleteListener;
@@ -874,20 +847,20 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 // The merged map becomes the current one and is registered under the current name
                 // in place of the old map.
                 registerCache(this.currentFilename, this.cache);
-                File fileStreamPath = getFileStreamPath(str);
-                String absolutePath = fileStreamPath.getAbsolutePath();
-                if (fileStreamPath.exists()) {
+                File file = getFileStreamPath(cacheFileName);
+                String path = file.getAbsolutePath();
+                if (file.exists()) {
                     new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
-                        @Override // com.dratebex.myasmr.FileDeleteTask.DeleteCallback
-                        public void onDeleteFinished(boolean z) {
+                        @Override
+                        public void onDeleteFinished(boolean deleted) {
                         }
-                    }).execute(absolutePath);
+                    }).execute(path);
                 }
                 // Marked not found so mergeCache does not request this file again after it is
                 // deleted.
-                markNotFound(this, str);
-                if (str.length() > 0 && cachesByName != null) {
-                    cachesByName.remove(str);
+                markNotFound(this, cacheFileName);
+                if (cacheFileName.length() > 0 && cachesByName != null) {
+                    cachesByName.remove(cacheFileName);
                 }
                 return true;
             }
@@ -901,7 +874,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
      */
     private NotificationCompat.Builder getNotificationBuilder() {
         if (this.notificationBuilder == null) {
-            this.notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "audio_cache").setContentTitle(getString(R.string.status_downloading)).setCategory("service").setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
+            this.notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "audio_cache").setContentTitle(getString(R.string.status_downloading)).setCategory(NotificationCompat.CATEGORY_SERVICE).setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
         }
         return this.notificationBuilder;
     }
@@ -915,221 +888,220 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         startForeground(R.id.audio_download_notification, notification);
     }
 
-    final boolean isInProgress(String str) {
-        return this.inProgressUrls != null && str != null && this.inProgressUrls.contains(str);
+    final boolean isInProgress(String key) {
+        return this.inProgressUrls != null && key != null && this.inProgressUrls.contains(key);
     }
 
-    private void addInProgress(String str) {
+    private void addInProgress(String key) {
         if (this.inProgressUrls == null) {
             this.inProgressUrls = new ArraySet<>();
         }
-        this.inProgressUrls.add(str);
+        this.inProgressUrls.add(key);
     }
 
-    final void broadcastDownloaded(String str, String str2) {
+    final void broadcastDownloaded(String key, String path) {
         Intent intent = new Intent();
         intent.setAction("com.dratebex.myasmr.AudioCache.broadcast.DOWNLOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.dratebex.myasmr.extra.FROM_URI", str);
-        intent.putExtra("com.dratebex.myasmr.extra.TO_PATH", str2);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.dratebex.myasmr.extra.FROM_URI", key);
+        intent.putExtra("com.dratebex.myasmr.extra.TO_PATH", path);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastDownloading(String str, String str2) {
+    private void broadcastDownloading(String key, String path) {
         Intent intent = new Intent();
         intent.setAction("com.dratebex.myasmr.AudioCache.broadcast.DOWNLOADING");
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.dratebex.myasmr.extra.FROM_URI", str);
-        intent.putExtra("com.dratebex.myasmr.extra.TO_PATH", str2);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.dratebex.myasmr.extra.FROM_URI", key);
+        intent.putExtra("com.dratebex.myasmr.extra.TO_PATH", path);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastAlreadyInCache(String str, String str2) {
+    private void broadcastAlreadyInCache(String key, String path) {
         Intent intent = new Intent();
         intent.setAction("com.dratebex.myasmr.AudioCache.broadcast.ALREADY_IN_CACHE");
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.dratebex.myasmr.extra.FROM_URI", str);
-        intent.putExtra("com.dratebex.myasmr.extra.TO_PATH", str2);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.dratebex.myasmr.extra.FROM_URI", key);
+        intent.putExtra("com.dratebex.myasmr.extra.TO_PATH", path);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastDeleted(String str, String str2) {
+    final void broadcastDeleted(String key, String path) {
         Intent intent = new Intent();
         intent.setAction("com.dratebex.myasmr.AudioCache.broadcast.DELETED");
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.dratebex.myasmr.extra.FROM_URI", str);
-        intent.putExtra("com.dratebex.myasmr.extra.TO_PATH", str2);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.dratebex.myasmr.extra.FROM_URI", key);
+        intent.putExtra("com.dratebex.myasmr.extra.TO_PATH", path);
         this.broadcastManager.sendBroadcast(intent);
     }
 
     // Updates the download notification with the file name taken from the target path
-    private void broadcastDownloadProgress(String str, long j, long j2, String str2) {
+    private void broadcastDownloadProgress(String key, long progressBytes, long totalBytes, String path) {
         String fileName = "";
-        if (str2 != null) {
-            fileName = str2;
-            // 47 is '/' and 92 is '\'. For example, "/cache/a/b.mp3" gives "b.mp3", and a path
-            // with neither separator is shown whole.
-            int i = str2.lastIndexOf(47);
-            if (i < 0) {
-                i = str2.lastIndexOf(92);
+        if (path != null) {
+            fileName = path;
+            // For example, "/cache/a/b.mp3" gives "b.mp3", and a path with neither separator is shown
+            // whole.
+            int separator = path.lastIndexOf('/');
+            if (separator < 0) {
+                separator = path.lastIndexOf('\\');
             }
-            if (i >= 0) {
-                fileName = str2.substring(i + 1);
+            if (separator >= 0) {
+                fileName = path.substring(separator + 1);
             }
         }
-        // setProgress takes the maximum first: j2 is the total size and j the bytes received so
-        // far.
-        this.notificationManager.notify(R.id.audio_download_notification, getNotificationBuilder().setContentText(fileName).setProgress((int) j2, (int) j, false).build());
+        // setProgress takes the maximum first: totalBytes is the total size and progressBytes the bytes
+        // received so far.
+        this.notificationManager.notify(R.id.audio_download_notification, getNotificationBuilder().setContentText(fileName).setProgress((int) totalBytes, (int) progressBytes, false).build());
     }
 
     final void broadcastError() {
         Intent intent = new Intent();
         intent.setAction("com.dratebex.myasmr.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.dratebex.myasmr.extra.FILE", "");
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastError(String str, String str2) {
+    final void broadcastError(String key, String message) {
         Intent intent = new Intent();
         intent.setAction("com.dratebex.myasmr.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.dratebex.myasmr.extra.ERROR_MESSAGE", str2);
-        intent.putExtra("com.dratebex.myasmr.extra.FILE", str);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.dratebex.myasmr.extra.ERROR_MESSAGE", message);
+        intent.putExtra("com.dratebex.myasmr.extra.FILE", key);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastErrorMessage(String str) {
+    private void broadcastErrorMessage(String message) {
         Intent intent = new Intent();
         intent.setAction("com.dratebex.myasmr.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.dratebex.myasmr.extra.ERROR_MESSAGE", str);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.dratebex.myasmr.extra.ERROR_MESSAGE", message);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastSaved(String str) {
+    private void broadcastSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.dratebex.myasmr.AudioCache.broadcast.SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.dratebex.myasmr.extra.FILENAME", str);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.dratebex.myasmr.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastLoaded(String str) {
+    final void broadcastLoaded(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.dratebex.myasmr.AudioCache.broadcast.LOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.dratebex.myasmr.extra.FILENAME", str);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.dratebex.myasmr.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastCancelled(String str) {
+    final void broadcastCancelled(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.dratebex.myasmr.AudioCache.broadcast.CANCELLED");
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.dratebex.myasmr.extra.FILENAME", str);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.dratebex.myasmr.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
     /**
-     * When no map is registered for the name, an empty one, or with z the map in use, is
+     * When no map is registered for the name, an empty one, or with merge the map in use, is
      * registered under it and a load is started; the LOADED broadcast later merges in the file's
      * contents. currentFilename is set last, after this.cache has been replaced.
      */
-    private void selectCache(String str, boolean z) {
-        AudioCacheMap map = getCache(str);
+    private void selectCache(String filename, boolean merge) {
+        AudioCacheMap map = getCache(filename);
         if (map == null) {
-            if (!z || this.cache == null) {
+            if (!merge || this.cache == null) {
                 this.cache = new AudioCacheMap(getDefaultCacheSize(), this.deleteListener);
             }
             this.cache.statusListener = this.statusBroadcaster;
-            registerCache(str, this.cache);
-            startLoader(str);
+            registerCache(filename, this.cache);
+            startLoader(filename);
         } else {
             map.deleteListener = this.deleteListener;
             map.statusListener = this.statusBroadcaster;
-            if (z && this.cache != null && map != this.cache) {
+            if (merge && this.cache != null && map != this.cache) {
                 map.merge(this.cache);
             }
             this.cache = map;
         }
-        this.currentFilename = str;
+        this.currentFilename = filename;
     }
 
     private void saveCurrentCache() {
         // Writes only when a status change came after the last successful save.
         if (isCacheChanged()) {
-            System.currentTimeMillis();
             startSaver(this.currentFilename, this.cache);
         }
     }
 
-    private void saveCache(String str) {
-        startSaver(str, this.cache);
+    private void saveCache(String filename) {
+        startSaver(filename, this.cache);
     }
 
-    private void startSaver(String str, AudioCacheMap audioCacheMap) {
+    private void startSaver(String filename, AudioCacheMap map) {
         // A save already running for the same file is not restarted. savingFilename is the name
         // the saver receiver matches results against.
-        if (str != null && str.length() > 0 && audioCacheMap != null && !str.equals(this.savingFilename)) {
+        if (filename != null && filename.length() > 0 && map != null && !filename.equals(this.savingFilename)) {
             Intent intent = new Intent(this, AudioCacheSaver.class);
             // Registered before the saver starts, because its intent carries only the file name.
-            registerCache(str, audioCacheMap);
-            intent.putExtra("com.dratebex.myasmr.extra.FILENAME", str);
-            this.savingFilename = str;
+            registerCache(filename, map);
+            intent.putExtra("com.dratebex.myasmr.extra.FILENAME", filename);
+            this.savingFilename = filename;
             this.savingStartedTime = System.currentTimeMillis();
             ContextCompat.startForegroundService(this, intent);
         }
     }
 
-    final void startLoader(String str) {
+    final void startLoader(String filename) {
         // A load already running for the same file is not restarted.
-        if (str != null && str.length() > 0 && !str.equals(this.loadingFilename)) {
+        if (filename != null && filename.length() > 0 && !filename.equals(this.loadingFilename)) {
             Intent intent = new Intent(this, AudioCacheLoader.class);
-            intent.putExtra("com.dratebex.myasmr.extra.FILENAME", str);
-            this.loadingFilename = str;
+            intent.putExtra("com.dratebex.myasmr.extra.FILENAME", filename);
+            this.loadingFilename = filename;
             startService(intent);
             // Starting the queued file directly also clears the queue.
-            if (str.equals(this.pendingFilename)) {
+            if (filename.equals(this.pendingFilename)) {
                 this.pendingFilename = "";
             }
         }
     }
 
-    public static void registerCache(String str, AudioCacheMap audioCacheMap) {
+    public static void registerCache(String name, AudioCacheMap map) {
         // A null map removes the entry; null or empty names are ignored.
-        if (str != null && str.length() > 0) {
+        if (name != null && name.length() > 0) {
             if (cachesByName == null) {
                 cachesByName = new ConcurrentHashMap<>();
             }
             if (cachesByName != null) {
-                if (audioCacheMap != null) {
-                    cachesByName.put(str, audioCacheMap);
+                if (map != null) {
+                    cachesByName.put(name, map);
                 } else {
-                    cachesByName.remove(str);
+                    cachesByName.remove(name);
                 }
             }
         }
     }
 
-    public static AudioCacheMap getCache(String str) {
+    public static AudioCacheMap getCache(String name) {
         Map<String, AudioCacheMap> map;
         // Null for an empty name, an unknown name, or before any map has been registered.
-        if (str == null || str.length() <= 0 || (map = cachesByName) == null) {
+        if (name == null || name.length() <= 0 || (map = cachesByName) == null) {
             return null;
         }
-        return map.get(str);
+        return map.get(name);
     }
 
-    private static void markNotFound(Context context, String str) {
+    private static void markNotFound(Context context, String filename) {
         // Stored in SharedPreferences as "notfound_" plus the name; mergeCache reads it back.
-        if (str != null && str.length() > 0) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("AudioCacheService", 0);
+        if (filename != null && filename.length() > 0) {
+            SharedPreferences sharedPreferences = context.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
-                SharedPreferences.Editor edit = sharedPreferences.edit();
-                if (edit != null) {
-                    edit.putBoolean("notfound_" + str, true);
-                    edit.apply();
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                if (editor != null) {
+                    editor.putBoolean("notfound_" + filename, true);
+                    editor.apply();
                 }
             }
         }
