@@ -376,7 +376,7 @@ public class Audioplayer_1590714561_34b7ab0a74_PlaylistManager
 	}
 
 	private void putStatus(String key, PlaylistStatus status) {
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -402,7 +402,7 @@ public class Audioplayer_1590714561_34b7ab0a74_PlaylistManager
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREFS_KEY_STATUS)) {
 			result = PlaylistStatus.valueOf(prefs.getString(PREFS_KEY_STATUS,
 					PlaylistStatus.UNKNOWN.name()));

@@ -69,7 +69,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
      */
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus unknown = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return (sharedPreferences == null || !sharedPreferences.contains(STATUS_KEY)) ? unknown : PlaylistStatus.valueOf(sharedPreferences.getString(STATUS_KEY, unknown.name()));
     }
 
@@ -161,13 +161,13 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
     private void broadcastSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_FILENAME, fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -186,7 +186,7 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
     private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_STATUS, this.status.name());
         if (fileName != null) {
             intent.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_FILENAME, fileName);
@@ -258,25 +258,25 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
                     broadcastError(fileName, null);
                 } else if (loaded != null) {
                     if (loaded != null) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_PLAYLIST_LOADED);
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // The playlist is stored before broadcasting, so a receiver that calls
                         // getLoadedPlaylist gets this playlist.
                         Audioplayer_1590716491_febf794075_PlaylistManager.loadedPlaylist = loaded;
-                        intent2.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_FILENAME, fileName);
-                        intent2.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_PLAYLIST_ID, loaded.id);
-                        this.broadcastManager.sendBroadcast(intent2);
+                        broadcast.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_FILENAME, fileName);
+                        broadcast.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_PLAYLIST_ID, loaded.id);
+                        this.broadcastManager.sendBroadcast(broadcast);
                     }
                 } else {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    intent2.addCategory("android.intent.category.DEFAULT");
+                    Intent broadcast = new Intent();
+                    broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status tells receivers why nothing was loaded, such as STALE, NOT_FOUND
                     // or ERROR_LOADING.
-                    intent2.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_STATUS, this.status.name());
-                    intent2.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_FILENAME, fileName);
-                    this.broadcastManager.sendBroadcast(intent2);
+                    broadcast.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_STATUS, this.status.name());
+                    broadcast.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_FILENAME, fileName);
+                    this.broadcastManager.sendBroadcast(broadcast);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -334,14 +334,14 @@ public class Audioplayer_1590716491_febf794075_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
-                            Intent intent3 = new Intent();
-                            intent3.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            intent3.addCategory("android.intent.category.DEFAULT");
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the loaded one before the broadcast,
                             // so a later SAVE writes the expanded version.
                             Audioplayer_1590716491_febf794075_PlaylistManager.loadedPlaylist = expanded;
-                            intent3.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_PLAYLIST_ID, expanded.id);
-                            this.broadcastManager.sendBroadcast(intent3);
+                            broadcast.putExtra(Audioplayer_1590716491_febf794075_PlaylistManager.EXTRA_PLAYLIST_ID, expanded.id);
+                            this.broadcastManager.sendBroadcast(broadcast);
                         }
                         // Saving happens after the EXPANDED broadcast, so receivers see that event
                         // first and then SAVED or an error.
