@@ -45,16 +45,16 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         final Context context = recyclerView.getContext();
         if (DisplayUtils.useAdaptiveColumns(context)) {
             final int columns = spanCount;
-            final int mWidth = recyclerView.getWidth();
-            final int mMaxWidth = DisplayUtils.getScreenWidth(context) / columns;
+            final int viewWidth = recyclerView.getWidth();
+            final int targetWidth = DisplayUtils.getScreenWidth(context) / columns;
             final int max = 9;
             int result = columns;
             int min = Integer.MAX_VALUE;
             int prevDiff = min;
             for (int i = 0; i < max; i++) {
                 final int cols = columns + i;
-                int width = mWidth / cols;
-                int diff = Math.abs(width - mMaxWidth);
+                int width = viewWidth / cols;
+                int diff = Math.abs(width - targetWidth);
                 if (diff < min) {
                     min = diff;
                     result = cols;
@@ -66,7 +66,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
             return result;
         } else {
-            recyclerView.getWidth();
             return spanCount;
         }
     }
