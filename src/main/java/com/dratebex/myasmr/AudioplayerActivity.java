@@ -229,18 +229,9 @@ public class AudioplayerActivity extends Activity {
         playTrack(item, track);
     }
 
-    void checkForConnectivity() {
-        endTrackInfoRequest();
-    }
-
     void showTrackInfo() {
         setTrackInfo(infoTitle, infoArtist, infoAlbum, infoYear, infoGenre, infoComment,
                 infoDescription);
-    }
-
-    boolean isTrackInfoButtonDisabled() {
-        refreshControls();
-        return !infoButton.isEnabled();
     }
 
     // The screen's own behaviour.

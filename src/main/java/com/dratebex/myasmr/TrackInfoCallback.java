@@ -17,7 +17,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        outer.checkForConnectivity();
+        outer.endTrackInfoRequest();
         outer.infoTitle = item.title;
         if (trackInfo != null) {
             outer.infoArtist = trackInfo.artist;
@@ -33,7 +33,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 
         outer.showTrackInfo();
         outer.trackInfoShown = true;
-        outer.isTrackInfoButtonDisabled();
+        outer.refreshControls();
         outer.showDialog(2);
     }
 

@@ -17,8 +17,8 @@ final class TrackInfoReadyRunnable implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.checkForConnectivity();
-        outer.isTrackInfoButtonDisabled();
+        outer.endTrackInfoRequest();
+        outer.refreshControls();
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
