@@ -1,7 +1,7 @@
 package com.dratebex.myasmr;
 
 /**
- * Passes fetch results for one item to the owner. It records the URL only for certain error codes.
+ * Passes fetch results for one item to the owner. It records the message only for certain error codes.
  */
 final class Audioplayer_1590714922_948eec0085_AudioLoadCallback implements ItemLoader.ItemLoaderListener {
 
