@@ -1,7 +1,8 @@
 package com.dratebex.myasmr;
 
 /**
- * Listener that hands a loaded track to the player and keeps the reported URL for some status codes.
+ * Listener that hands a loaded track to the player and keeps the reported message for some status
+ * codes.
  */
 final class Audioplayer_1590715173_245cb6ab06_ItemLoaderListener implements ItemLoader.ItemLoaderListener {
     final Audioplayer_1590715173_245cb6ab06 outer;
